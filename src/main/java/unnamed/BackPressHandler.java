@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Implemented by IntroFeaturesFragment, which always returns false.
+ */
+public interface BackPressHandler {
+
+    boolean isBackHandled();
+
+}

@@ -1,0 +1,529 @@
+package unnamed;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.malwarebytes.antiscam.AntiScamApp;
+import com.malwarebytes.antiscam.common.helper.Permission;
+import com.malwarebytes.antiscam.common.view.CallBlockerSensitivityPreference;
+import com.malwarebytes.antiscam.common.view.CallBlockerWarnPreference;
+import com.malwarebytes.antiscam.common.view.ContactsListPreference;
+import com.malwarebytes.antiscam.common.view.PhoneNumberPreference;
+import com.malwarebytes.antiscam.intro.PermissionStage;
+import com.malwarebytes.antiscam.intro.permission.PermissionActivity;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Settings screen for the call blocker, SMS protection, warnings, contacts access and the user's
+ * phone number. onScreenShown re-syncs the switches from AppPrefs and the current permissions.
+ */
+public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
+
+    private SwitchPreferenceCompat callBlockerSwitch;
+    private PhoneNumberPreference phoneNumberPref;
+    private ContactsListPreference contactsPref;
+    private ListPreference sensitivityPref;
+    private SwitchPreferenceCompat smsProtectSwitch;
+    private ListPreference warnPref;
+    private ListPreference smsWarnPref;
+    private ListPreference callWarnPref;
+
+    private View rootView;
+
+    /**
+     * True only when k() holds extra_key_ask_phone_verify set to true. A null k() counts as false.
+     */
+    private boolean hasPendingPhoneVerify() {
+        return k() != null && k().getBoolean("extra_key_ask_phone_verify", false);
+    }
+
+    /**
+     * Removing the key makes the request one-shot, so later checks no longer find it.
+     */
+    private void clearPendingPhoneVerify() {
+        removeExtra("extra_key_ask_phone_verify");
+    }
+
+    private void removeExtra(String key) {
+        if (k() != null) {
+            k().remove(key);
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState, String rootKey) {
+        e(R.xml.settings_call_blocker);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        // Kept as the snackbar anchor used by getAnchorView.
+        rootView = view;
+
+        super.a(view, savedInstanceState);
+    }
+
+    /**
+     * Each cast assumes the preference type declared in settings_call_blocker. A different type
+     * fails here with ClassCastException.
+     */
+    @Override
+    protected void c() {
+        callBlockerSwitch = (SwitchPreferenceCompat) a((CharSequence) a(R.string.settings_key_call_blocker));
+        sensitivityPref = (ListPreference) a((CharSequence) a(R.string.settings_key_call_blocker_sensitivity));
+
+        smsWarnPref = (ListPreference) a((CharSequence) a(R.string.settings_key_call_blocker_warn_sms));
+        callWarnPref = (ListPreference) a((CharSequence) a(R.string.settings_key_call_blocker_warn_call));
+        warnPref = (ListPreference) a((CharSequence) a(R.string.settings_key_call_blocker_warn_ui));
+
+        phoneNumberPref = (PhoneNumberPreference) a((CharSequence) a(R.string.settings_key_phone_number));
+        contactsPref = (ContactsListPreference) a((CharSequence) a(R.string.settings_key_contact_access));
+        smsProtectSwitch = (SwitchPreferenceCompat) a((CharSequence) a(R.string.settings_key_sms_protection));
+
+        phoneNumberPref.e(2131362034);
+        phoneNumberPref.a((preference, newValue) -> onPhoneNumberChanged(preference, newValue));
+        phoneNumberPref.a(preference -> onPhoneNumberClick(preference));
+        // This gives the SMS and call warn options their state from the phone number.
+        // setCallBlockerEnabled at the end of c() applies them again.
+        updatePhoneNumberState();
+
+        // Sms Warn option
+        smsWarnPref.e(2131362033);
+        smsWarnPref.a((preference, newValue) -> onSmsWarnChanged(preference, newValue));
+        smsWarnPref.b(smsWarnPref.q());
+        smsWarnPref.a(preference -> showSmsWarnDialog(preference));
+
+        // Call warn option
+        callWarnPref.e(2131362024);
+        callWarnPref.a((preference, newValue) -> onCallWarnChanged(preference, newValue));
+        callWarnPref.a(preference -> showSensitivityDialog(preference));
+        callWarnPref.b(callWarnPref.q());
+
+        // Warn option
+        warnPref.e(2131362029);
+        warnPref.b(warnPref.q());
+        warnPref.a(preference -> showWarnDialog(preference));
+        warnPref.a((preference, newValue) -> onWarnChanged(preference, newValue));
+
+        // Contact permission
+        contactsPref.e(2131362027);
+        contactsPref.a(preference -> requestContactsPermission(preference));
+        setContactsEnabled(PermissionChecks.hasContactsPermission());
+
+        // Sensitivity
+        sensitivityPref.e(2131362025);
+        sensitivityPref.b(sensitivityPref.q());
+        sensitivityPref.a(R.string.common_cancel);
+        sensitivityPref.a((preference, newValue) -> onSensitivityChanged(preference, newValue));
+        sensitivityPref.a(preference -> showCallWarnDialog(preference));
+
+        // SMS protect
+        smsProtectSwitch.e(2131362031);
+        smsProtectSwitch.a((preference, newValue) -> onSmsProtectToggled(preference, newValue));
+
+        // Call blocker
+        callBlockerSwitch.e(2131362026);
+        callBlockerSwitch.a((preference, newValue) -> onCallBlockerToggled(preference, newValue));
+
+        // version number
+        ((Preference) a((CharSequence) a(R.string.settings_key_version_number)))
+                .b(AppPrefs.getVersionName());
+
+        ((Preference) a((CharSequence) a(R.string.settings_key_report_false_positive)))
+                .a(preference -> confirmCopyToClipboard(preference));
+
+        ((Preference) a((CharSequence) a(R.string.settings_key_reset)))
+                .a(preference -> confirmReset(preference));
+
+        // Runs last because it overrides the warn-option state set earlier in c().
+        setCallBlockerEnabled(callBlockerSwitch.b());
+    }
+
+    /**
+     * A null value or an empty display number shows a snackbar. A value that is not a
+     * PhoneNumberInfo throws ClassCastException. Returning false means the listener never stores
+     * the value itself, so the shown state comes from updatePhoneNumberState.
+     */
+    private boolean onPhoneNumberChanged(Preference preference, Object newValue) {
+        if (newValue == null || StringUtils.isEmpty(((PhoneNumberInfo) newValue).getDisplayNumber())) {
+            // Snackbar for invalid phone number
+            Snackbar.a(getAnchorView(), R.string.snackbar_invalid_phone_number, Snackbar.LENGTH_SHORT).e();
+        }
+        updatePhoneNumberState();
+        return false;
+    }
+
+    private boolean onPhoneNumberClick(Preference preference) {
+        showPhoneNumberDialog();
+        return true;
+    }
+
+    /**
+     * newValue is used as an index into smsWarnPref.m(). For example, "2" selects the third
+     * element. A non-numeric value throws NumberFormatException, and an index that is too large
+     * throws ArrayIndexOutOfBoundsException. onCallWarnChanged, onWarnChanged and
+     * onSensitivityChanged follow the same rule.
+     */
+    private boolean onSmsWarnChanged(Preference preference, Object newValue) {
+        int valuePosition = Integer.parseInt(String.valueOf(newValue));
+        CharSequence summary = smsWarnPref.m()[valuePosition];
+        smsWarnPref.b(summary);
+        // Allow preference store this state
+        return true;
+    }
+
+    private boolean showSmsWarnDialog(Preference preference) {
+        // All three warn dialogs share the tag "CallBlockerWarnPreference$PreferenceKey".
+        final iy dialogFragment = CallBlockerWarnPreference.WarnDialogFragment.newInstance(preference.C(), a(R.string.call_blocker_warn_sms_dialog));
+        dialogFragment.a(this, 0);
+        dialogFragment.a(t(), "CallBlockerWarnPreference$PreferenceKey");
+        return true;
+    }
+
+    private boolean onCallWarnChanged(Preference preference, Object newValue) {
+        int valuePosition = Integer.parseInt(String.valueOf(newValue));
+        CharSequence summary = callWarnPref.m()[valuePosition];
+        callWarnPref.b(summary);
+        // Allow preference store this state
+        return true;
+    }
+
+    private boolean showSensitivityDialog(Preference preference) {
+        final iy dialogFragment = CallBlockerSensitivityPreference.SensitivityDialogFragment.newInstance(preference.C());
+        dialogFragment.a(this, 0);
+        dialogFragment.a(t(), "CallBlockerSensitivityPreference$OptionsFragment");
+        return true;
+    }
+
+    private boolean showWarnDialog(Preference preference) {
+        final iy dialogFragment = CallBlockerWarnPreference.WarnDialogFragment.newInstance(preference.C(), a(R.string.call_blocker_warn_dialog));
+        dialogFragment.a(this, 0);
+        dialogFragment.a(t(), "CallBlockerWarnPreference$PreferenceKey");
+        return true;
+    }
+
+    private boolean onWarnChanged(Preference preference, Object newValue) {
+        int valuePosition = Integer.parseInt(String.valueOf(newValue));
+        CharSequence summary = warnPref.m()[valuePosition];
+        warnPref.b(summary);
+        // Allow preference store this state
+        return true;
+    }
+
+    private boolean requestContactsPermission(Preference preference) {
+        if (PermissionChecks.hasContactsPermission()) {
+            // Show permission dialog
+            showPermissionDialog(Collections.singletonList(Permission.READ_CONTACTS), 4567, false);
+            return true;
+        } else {
+            return enableContacts();
+        }
+    }
+
+    private boolean onSensitivityChanged(Preference preference, Object newValue) {
+        int valuePosition = Integer.parseInt(String.valueOf(newValue));
+        CharSequence summary = sensitivityPref.m()[valuePosition];
+        sensitivityPref.b(summary);
+        // Allow preference store this state
+        return true;
+    }
+
+    private boolean showCallWarnDialog(Preference preference) {
+        final iy dialogFragment = CallBlockerWarnPreference.WarnDialogFragment.newInstance(preference.C(), a(R.string.call_blocker_warn_call_dialog));
+        dialogFragment.a(this, 0);
+        dialogFragment.a(t(), "CallBlockerWarnPreference$PreferenceKey");
+        return true;
+    }
+
+    private boolean onSmsProtectToggled(Preference preference, Object newValue) {
+        boolean enabled = (Boolean) newValue;
+        if (enabled) {
+            return enableSmsProtection();
+        } else {
+            new n.a(q())
+                    .a(R.string.sms_protection_disable_warning_title)
+                    .b(R.string.sms_protection_disable_warning_message)
+                    .a(R.string.common_ok, (dialog, which) -> disableSmsProtection(dialog, which))
+                    .b(R.string.common_cancel, null)
+                    .c();
+
+            // Returning false keeps the switch on. SMS protection is turned off only by the
+            // dialog's OK button, through setSmsProtection(false).
+            return false;
+        }
+
+    }
+
+    private void disableSmsProtection(DialogInterface dialog, int which) {
+        setSmsProtection(false);
+    }
+
+    private boolean onCallBlockerToggled(Preference preference, Object newValue) {
+        boolean enabled = (Boolean) newValue;
+        if (enabled) {
+            return enableCallBlocker();
+        } else {
+            new n.a(q())
+                    .a(R.string.call_blocker_disable_warning_title)
+                    .b(R.string.call_blocker_disable_warning_message)
+                    .a(R.string.common_ok, (dialog, which) -> disableCallBlocker(dialog, which))
+                    .b(R.string.common_cancel, null)
+                    .c();
+
+            // Returning false keeps the switch on. The call blocker is turned off only by the
+            // dialog's OK button.
+            return false;
+        }
+    }
+
+    private void disableCallBlocker(DialogInterface dialog, int which) {
+        setCallBlockerEnabled(false);
+    }
+
+    /**
+     * If the URL cannot be opened, a dialog offers to copy it instead. The method always returns
+     * false.
+     */
+    private boolean confirmCopyToClipboard(final Preference preference) {
+        final String copyString = a(R.string.false_positive_url);
+
+        if (!UiUtils.openUrl(q(), copyString)) {
+            new n.a(q())
+                    .a(R.string.common_failed)
+                    .b(a(R.string.dialog_copy_message, copyString))
+                    .a(R.string.common_copy, (dialog, which) -> copyToClipboard(copyString, dialog, which))
+                    .c();
+        }
+        return false;
+    }
+
+    private void copyToClipboard(String copyString, DialogInterface dialog, int which) {
+        ClipboardManager clipboard = (ClipboardManager) q().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText(a(R.string.dialog_copy_clipboard_label), copyString);
+        // When no clipboard service is returned, nothing is copied, but the dialog is still
+        // dismissed.
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(clip);
+        }
+        dialog.dismiss();
+    }
+
+    private boolean confirmReset(final Preference preference) {
+        new n.a(q())
+                .a(R.string.dialog_reset_app_settings_title)
+                .b(a(R.string.dialog_reset_app_settings_message))
+                .a(R.string.dialog_reset_app_settings_positive_button, (dialog, which) -> onResetConfirmed(dialog, which))
+                .b(R.string.common_cancel, (dialog, which) -> dismissDialog(dialog, which))
+                .c();
+        return false;
+    }
+
+    private static void onResetConfirmed(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        AntiScamApp.getInstance().restartToIntro();
+    }
+
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // 4567 is the request code passed by showPermissionDialog. resultCode is not used, and the
+        // state comes from checking the permission again.
+        if (requestCode == 4567) {
+            setContactsEnabled(PermissionChecks.hasContactsPermission());
+            checkPendingPhoneVerify();
+        } else {
+            super.a(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * smsWarnPref and callWarnPref get a(true) only for a non-empty number that PhoneNumberInfo
+     * reports as valid. Otherwise the prompt is shown.
+     */
+    private void updatePhoneNumberState() {
+        String phoneNumberValue = phoneNumberPref.i();
+
+        if (StringUtils.isNotEmpty(phoneNumberValue) && new PhoneNumberInfo(phoneNumberValue).isValid()) {
+            phoneNumberPref.b(phoneNumberValue);
+            phoneNumberPref.e(false);
+            smsWarnPref.a(true);
+            callWarnPref.a(true);
+        } else {
+            phoneNumberPref.h(R.string.phone_number_dialog_prompt);
+            phoneNumberPref.e(true);
+            smsWarnPref.a(false);
+            callWarnPref.a(false);
+        }
+    }
+
+    /**
+     * Here the two warn options need only a non-empty number. Validity is checked only in
+     * updatePhoneNumberState.
+     */
+    private void setCallBlockerEnabled(boolean enabled) {
+        String phoneNumberValue = phoneNumberPref.i();
+
+        callBlockerSwitch.e(enabled);
+        phoneNumberPref.a(enabled);
+        sensitivityPref.a(enabled);
+        warnPref.a(enabled);
+        phoneNumberPref.a(enabled);
+        contactsPref.a(enabled);
+
+        smsWarnPref.a(enabled && !StringUtils.isEmpty(phoneNumberValue));
+        callWarnPref.a(enabled && !StringUtils.isEmpty(phoneNumberValue));
+    }
+
+    private void setSmsProtection(boolean enabled) {
+        smsProtectSwitch.e(enabled);
+    }
+
+    private void setContactsEnabled(boolean enabled) {
+        contactsPref.e(!enabled);
+        contactsPref.h(enabled ? R.string.contact_access_pref_summary_enabled : R.string.contact_access_pref_summary_disabled);
+    }
+
+    /**
+     * Any exception thrown while showing the dialog is swallowed, leaving no dialog on screen and
+     * no crash.
+     */
+    private void showPhoneNumberDialog() {
+        final iy dialogFragment = phoneNumberPref.createDialog();
+        dialogFragment.a(this, 0);
+        try {
+            dialogFragment.a(t(), null);
+        } catch (Exception e) {
+            // Ignore
+        }
+    }
+
+    /**
+     * The dialog appears at most once per flag and only if AppPrefs reports the call blocker
+     * enabled. The flag is cleared even when the blocker is off.
+     */
+    public void checkPendingPhoneVerify() {
+        if (hasPendingPhoneVerify()) {
+            clearPendingPhoneVerify();
+            if (AppPrefs.isCallBlockerEnabled()) {
+                showPhoneNumberDialog();
+            }
+        }
+    }
+
+    /**
+     * Without the permission, PermissionActivity is launched and false is returned, so the
+     * preference keeps its old value. enableSmsProtection and enableCallBlocker behave the same
+     * way.
+     */
+    private boolean enableContacts() {
+        if (PermissionChecks.hasContactsPermission()) {
+            // No need to ask for permission
+            setContactsEnabled(true);
+            return true;
+        } else {
+            // Request permission
+            PermissionActivity.launch(q(), PermissionStage.MISSING_CONTACTS);
+
+            return false;
+        }
+    }
+
+    private boolean enableSmsProtection() {
+        if (PermissionChecks.hasSmsPermission()) {
+            // No need to ask for permission
+            setSmsProtection(true);
+            return true;
+        } else {
+            // Request permission
+            PermissionActivity.launch(q(), PermissionStage.MISSING_SMS_PROTECTION);
+
+            return false;
+        }
+    }
+
+    private boolean enableCallBlocker() {
+        if (PermissionChecks.hasCallPermissions()) {
+            // No need to ask for permission
+            setCallBlockerEnabled(true);
+            return true;
+        } else {
+            // Request permission
+            PermissionActivity.launch(q(), PermissionStage.MISSING_CALL_BLOCKER);
+
+            return false;
+        }
+    }
+
+    /**
+     * Opens this package's app details page in the system settings. The result returns to a(int,
+     * int, Intent) under requestCode.
+     */
+    private void showPermissionDialog(List<Permission> permissions, int requestCode, boolean forSmsProtection) {
+        Spanned message = Html.fromHtml(a(
+                forSmsProtection ? R.string.dialog_msg_failed_to_enable_permissions : R.string.dialog_msg_failed_to_enable_permissions_call,
+                StringUtils.join(PermissionChecks.toPermissionStrings(permissions), ", ")));
+
+        UiUtils.showToast(p(), message, R.color.red);
+
+        startActivityForResult(new Intent(
+                Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.malwarebytes.antiscam")), requestCode);
+    }
+
+    /**
+     * Returns null when neither rootView nor A() is available.
+     */
+    private View getAnchorView() {
+        if (rootView != null) {
+            return rootView;
+        } else if (A() != null) {
+            return A();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Re-reads every state each time the screen is shown, because AppPrefs and permissions can
+     * change while it is hidden. The pending phone check runs last.
+     */
+    @Override
+    public void onScreenShown() {
+        Logger.logDebug(this, "onFragmentResumed: " + k());
+
+        boolean isEnabled = AppPrefs.isCallBlockerEnabled();
+        setCallBlockerEnabled(isEnabled);
+
+        boolean smsProtect = AppPrefs.isSmsProtectionEnabled();
+        setSmsProtection(smsProtect);
+
+        boolean contactsReadable = PermissionChecks.hasContactsPermission();
+        setContactsEnabled(contactsReadable);
+
+        checkPendingPhoneVerify();
+    }
+
+    @Override
+    public void onScreenHidden() {
+        Logger.logDebug(this, "onFragmentPaused: " + k());
+    }
+
+}

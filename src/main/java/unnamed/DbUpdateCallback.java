@@ -1,0 +1,63 @@
+package unnamed;
+
+import com.crashlytics.android.Crashlytics;
+
+import java.io.IOException;
+
+/**
+ * Handles the result of the manifest download. On success the manifest is parsed and validated; on
+ * any failure a delayed update is scheduled instead. dbVersion is only used for logging.
+ */
+class DbUpdateCallback implements cwx<cqu> {
+	private String dbVersion;
+
+	DbUpdateCallback(String dbVersion) {
+		this.dbVersion = dbVersion;
+	}
+
+	@Override
+    public void a(cwv<cqu> call, cxf<cqu> response) {
+		// Parsing and validation run on a new thread, so this callback returns without waiting for
+		// them.
+		new Thread(() -> processResponseAsync(response)).start();
+	}
+
+	private void processResponseAsync(cxf response) {
+		processResponse(response);
+	}
+
+	private void processResponse(cxf<cqu> response) {
+		if (response.c()) {
+            AppLogger.logDebug(this, "onResponse", "response is Successful");
+            try {
+				String yamlString   = response.d().g();
+
+                DbManifest manifest = DbYamlParser.parseDbYaml(yamlString);
+				PhishingUpdateChecker.runDelayedUpdate().validateAndUpdate(manifest);
+
+                AppLogger.logDebug(this, "onResponse", "db yaml download success: " + yamlString);
+                AppLogger.logDebug(this, "onResponse", "db version: " + dbVersion);
+            }
+            catch (IOException e) {
+                AppLogger.logError2(this,"handleOnResponse" ,e);
+            }
+            catch (Exception e) {
+                // Only non-IO exceptions are also reported to Crashlytics. This includes a
+                // ClassCastException thrown while parsing the manifest.
+                AppLogger.logError2(this,"handleOnResponse" ,e);
+                Crashlytics.logException(e);
+            }
+
+        }
+        else {
+            AppLogger.logDebug(this, "onResponse", "server contact failed");
+			PhishingUpdateChecker.runDelayedUpdate().scheduleDelayedUpdate();
+        }
+	}
+
+	@Override
+    public void a(cwv<cqu> call, Throwable t) {
+        AppLogger.logDebug(this, "onFailure", t.getMessage());
+		PhishingUpdateChecker.runDelayedUpdate().scheduleDelayedUpdate();
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Fixed switches; the suppressions silence warnings about conditions on these constants.
+ */
+@SuppressWarnings({"PointlessBooleanExpression", "ConstantConditions"})
+public final class FeatureFlags {
+
+    public static final Boolean test_flag_one = false;
+    public static final Boolean test_flag_two = true;
+    public static final Boolean feature_flag_two = true;
+    public static final Boolean feature_flag_three = false;
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Installation token, machine id, time and uuid under their annotated keys. Time is kept as a
+ * preformatted string.
+ */
+public abstract class InstallationPayload {
+
+    @cfo(a = "installation_token") private String installationToken;
+
+    @cfo(a = "machine_id") private String machineId;
+
+    @cfo(a = "time") private String time;
+
+    @cfo(a = "uuid") private String uuid;
+
+    InstallationPayload(String token, String machineId, String time, String uuid) {
+        this.installationToken = token;
+        this.machineId = machineId;
+        this.time = time;
+        this.uuid = uuid;
+    }
+
+    /**
+     * Concrete variant with no extra fields.
+     */
+    public static class SimpleInstallationPayload extends InstallationPayload {
+
+        public SimpleInstallationPayload(String token, String machineId, String time, String uuid) {
+            super(token, machineId, time, uuid);
+        }
+    }
+
+}

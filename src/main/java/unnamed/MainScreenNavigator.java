@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import com.malwarebytes.antiscam.dashboard.MainScreen;
+
+public interface MainScreenNavigator {
+    /**
+     * Passes an empty Bundle, so implementations never receive null arguments.
+     */
+    default void openScreen(final MainScreen mainScreen) {
+        openScreenWithArgs(mainScreen, new Bundle());
+    }
+
+    void openScreenWithArgs(MainScreen mainScreen, Bundle bundle);
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.malwarebytes.common.telemetry.sherlock.payload.Telemetry;
+
+/**
+ * Entry point for sending telemetry records. submitRecord reports the outcome as a boolean.
+ */
+public interface TelemetryRepository {
+
+    TelemetryApi getRecordApi();
+
+    boolean submitRecord(final Telemetry telemetry);
+
+    cwx<cqu> getResultCall();
+
+}

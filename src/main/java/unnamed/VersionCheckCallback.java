@@ -1,0 +1,88 @@
+package unnamed;
+
+import com.crashlytics.android.Crashlytics;
+
+import java.io.IOException;
+
+class VersionCheckCallback implements ResponseCallback<HttpResponse> {
+
+    private UpdateCheckListener callback;
+
+    VersionCheckCallback(UpdateCheckListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(Call<HttpResponse> call, final Response<HttpResponse> response) {
+        // Parsing and the follow-up calls run on a new thread.
+        new Thread(() -> handleVersionResponse(response)).start();
+    }
+
+    private void handleVersionResponse(Response response) {
+        processVersionResponse(response);
+    }
+
+    private void processVersionResponse(Response<HttpResponse> response) {
+        if (response.isSuccessful()) {
+            try {
+                String rawData = response.body().text();
+                Logger.logDebug(this, "Response Successful: " + rawData);
+
+                // the version may be prefixed with "v"
+                if (rawData.startsWith("v")) {
+                    // The v is stripped before trimming, so "v1.2\n" becomes "1.2", but " v1.2"
+                    // becomes "v1.2".
+                    rawData = rawData.substring(1);
+                }
+
+                rawData = rawData.trim();
+
+                String currentVersion = AppPrefs.Versioning.SmsDatabaseVersion.INSTANCE.getDatabaseVersion(); //local version
+                String latestVersion = rawData; //server version
+
+                Logger.logDebug(this, "Current version: " + currentVersion + ", Latest version: " + latestVersion);
+
+                // The server version is passed first and the local version second.
+                boolean needUpdate = AppPrefs.Versioning.INSTANCE.isUpdateAvailable(latestVersion, currentVersion);
+
+                Logger.logDebug(this, "needUpdate: " + needUpdate);
+
+                if (needUpdate) {
+                    if (null != callback) {
+                        // The listener is told before the file step starts. The outcome of that
+                        // step is never reported to it.
+                        callback.onUpdateNeeded();
+                    }
+                    PhishingUpdateChecker.getInstance().checkFileConsistency(latestVersion);
+                }
+                else {
+                    // The update time is recorded even when no update is needed.
+                    AppPrefs.Versioning.SmsDatabaseVersion.INSTANCE.recordUpdateTime();
+
+                    if (null != callback) {
+                        callback.onUpdateNotNeeded();
+                    }
+                }
+            }
+            catch (IOException e) {
+                // Read errors are only logged: no retry is scheduled and the listener is not told.
+                Logger.logError2(this, "handleOnResponse", e);
+            }
+            catch (Exception e) {
+                Logger.logError2(this, "handleOnResponse", e);
+                Crashlytics.logException(e);
+            }
+        }
+        else {
+            // On an unsuccessful response the listener is not told; a retry is scheduled instead.
+            Logger.logDebug(this, "server contact failed");
+            PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
+        }
+    }
+
+    @Override
+    public void onFailure(Call<HttpResponse> call, Throwable throwable) {
+        Logger.logDebug(this, "onFailure", throwable.getMessage());
+        PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
+    }
+}
