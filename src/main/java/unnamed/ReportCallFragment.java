@@ -262,7 +262,7 @@ public class ReportCallFragment extends Fragment {
         }
 
         // Retrieve current user country code
-        PhoneNumberInfo userNumberInfo = new PhoneNumberInfo(((AppSettings.RetrySettings) null).getCountryCode());
+        PhoneNumberInfo userNumberInfo = new PhoneNumberInfo(AppPrefs.RetrySettings.getCountryCode());
 
         // Country code is sent only for a valid number. The mask also needs a valid user number in
         // the same country.

@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Writes to the Android log. The tag is the source's class name; a source whose logging was
+ * switched off by setEnabled writes nothing.
+ */
+public class Logger {
+    private static final Set<String> disabled = new HashSet<>();
+
+    public static void setEnabled(Class<?> source, boolean enabled) {
+        if (enabled) {
+            disabled.remove(source.getSimpleName());
+        } else {
+            disabled.add(source.getSimpleName());
+        }
+    }
+
+    public static void logDebug(Object source, String... parts) {
+        String tag = tag(source);
+        if (!disabled.contains(tag)) {
+            Log.d(tag, String.join(" ", parts));
+        }
+    }
+
+    public static void logWarning(Object source, String... parts) {
+        Log.w(tag(source), String.join(" ", parts));
+    }
+
+    public static void logError(Throwable throwable) {
+        Log.e("Error", String.valueOf(throwable), throwable);
+    }
+
+    /**
+     * Parts are joined into the message; a Throwable among them is logged with its stack trace.
+     */
+    public static void logError2(Object source, Object... parts) {
+        StringBuilder message = new StringBuilder();
+        Throwable throwable = null;
+        for (Object part : parts) {
+            if (part instanceof Throwable) {
+                throwable = (Throwable) part;
+            }
+            message.append(message.length() > 0 ? " " : "").append(part);
+        }
+        Log.e(tag(source), message.toString(), throwable);
+    }
+
+    public static void error(Object source, Throwable throwable) {
+        logError2(source, throwable);
+    }
+
+    private static String tag(Object source) {
+        if (source instanceof String) {
+            return (String) source;
+        }
+        Class<?> clazz = source instanceof Class ? (Class<?>) source : source.getClass();
+        return clazz.getSimpleName();
+    }
+}
