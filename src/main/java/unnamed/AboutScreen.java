@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class AboutScreen extends BaseFragment implements ScreenLifecycle {
@@ -52,7 +55,7 @@ public class AboutScreen extends BaseFragment implements ScreenLifecycle {
     }
 
     private void onOpenSiteClicked(View view) {
-        PlayStoreUtils.openLink(o());
+        PlayStoreUtils.openLink(getContext());
     }
 
     private void onShareAppClicked(View view) {
@@ -76,7 +79,7 @@ public class AboutScreen extends BaseFragment implements ScreenLifecycle {
      * dialog.
      */
     private void showResetDialog() {
-        bwk dialog = new bwk(q());
+        BottomSheetDialog dialog = new BottomSheetDialog(requireActivity());
         dialog.setContentView(R.layout.dialog_reset_onboarding);
         dialog.findViewById(R.id.updateCheckButton).setOnClickListener(view -> onCheckUpdateClicked(view));
         dialog.findViewById(R.id.sendLogButton).setOnClickListener(view -> onSendLogClicked(view));
@@ -92,26 +95,26 @@ public class AboutScreen extends BaseFragment implements ScreenLifecycle {
      * would block the screen.
      */
     private void onCheckUpdateClicked(View view) {
-        final ProgressDialog progressDialog = ProgressDialog.show(o(), null,
+        final ProgressDialog progressDialog = ProgressDialog.show(getContext(), null,
                 getString(R.string.shared_plz_wait), true, false);
         progressDialog.show();
         // The report is built on the io scheduler. The subscriber methods take the UI work: the
         // String result becomes the body of a support mail, and the Throwable result is logged.
-        DiagnosticReport.getReport().a(c().a())
-            .b(Schedulers.io())
-            .a(czc.a())
-            .a(new AppSubscriber<String>() {
+        DiagnosticReport.getReport().compose(this.<String>bindToLifecycle().forSingle())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new AppSubscriber<String>() {
                 @Override
-                public void a(String reason) {
+                public void onSuccess(String reason) {
                     progressDialog.dismiss();
-                    SupportMail.send(AboutScreen.this.q(), AboutScreen.this.getString(R.string.about_update_check_title),
+                    SupportMail.send(AboutScreen.this.requireActivity(), AboutScreen.this.getString(R.string.about_update_check_title),
                             AboutScreen.this.getString(R.string.support_caption),
                             AboutScreen.this.getString(R.string.about_update_check_msg), reason);
                 }
 
                 @Override
-                public void a(Throwable error) {
-                    super.a(error);
+                public void onError(Throwable error) {
+                    super.onError(error);
 
                     Logger.logError(AboutScreen.class, error);
                     progressDialog.dismiss();
@@ -125,7 +128,7 @@ public class AboutScreen extends BaseFragment implements ScreenLifecycle {
      */
     private void onSendLogClicked(View view) {
         try {
-            SupportMail.send(q(), getString(R.string.about_send_log_title),
+            SupportMail.send(requireActivity(), getString(R.string.about_send_log_title),
                     getString(R.string.support_caption), getString(R.string.about_send_log_msg),
                     DiagnosticReport.getDeviceDetails());
         } catch (Exception e) {
@@ -138,7 +141,7 @@ public class AboutScreen extends BaseFragment implements ScreenLifecycle {
      */
     private void shareApp() {
         startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
-            .putExtra(Intent.EXTRA_TEXT, getString(R.string.about_share_text, PlayStoreUtils.getStoreUrl(o()))), r().getString(R.string.about_share_app)));
+            .putExtra(Intent.EXTRA_TEXT, getString(R.string.about_share_text, PlayStoreUtils.getStoreUrl(getContext()))), getResources().getString(R.string.about_share_app)));
     }
 
     /**
@@ -146,11 +149,11 @@ public class AboutScreen extends BaseFragment implements ScreenLifecycle {
      * appears only when UiUtils.openUrl returns false.
      */
     private void showCopyConfirmation(final String copyMessage, final String copyKey) {
-        if (!UiUtils.openUrl(q(), copyMessage)) {
+        if (!UiUtils.openUrl(requireActivity(), copyMessage)) {
 
             DialogInterface.OnClickListener copyListener = (dialog, which) -> copyToClipboard(copyKey, copyMessage, dialog, which);
 
-            new AlertDialog.Builder(q())
+            new AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.import_settings_result_title)
                 .setMessage(getString(R.string.about_copy_to_clipboard_sure, copyMessage))
                 .setPositiveButton(R.string.shared_ok, copyListener)
@@ -163,7 +166,7 @@ public class AboutScreen extends BaseFragment implements ScreenLifecycle {
      * nothing is copied.
      */
     private void copyToClipboard(String key, String text, DialogInterface dialog, int which) {
-        ClipboardManager clipboard = (ClipboardManager) o().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(key, text);
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import com.malwarebytes.common.telemetry.sherlock.client.BuildType;
 
 import java.util.Map;
@@ -10,23 +11,23 @@ import java.util.Map;
  */
 public abstract class BaseClientPayload {
 
-    @cfo(a = "components") protected Map<String, String> components;
+    @SerializedName("components") protected Map<String, String> components;
 
-    @cfo(a = "architecture") protected String architecture;
+    @SerializedName("architecture") protected String architecture;
 
-    @cfo(a = "filesystem") protected String filesystem;
+    @SerializedName("filesystem") protected String filesystem;
 
-    @cfo(a = "language") protected String language;
+    @SerializedName("language") protected String language;
 
-    @cfo(a = "os_version") protected String osVersion;
+    @SerializedName("os_version") protected String osVersion;
 
-    @cfo(a = "build") protected String build;
+    @SerializedName("build") protected String build;
 
-    @cfo(a = "caller") protected CallerInfo caller;
+    @SerializedName("caller") protected CallerInfo caller;
 
-    @cfo(a = "program") protected String program;
+    @SerializedName("program") protected String program;
 
-    @cfo(a = "version") protected String version;
+    @SerializedName("version") protected String version;
 
     protected BaseClientPayload(final BuildType buildType,
                                 final CallerInfo caller,

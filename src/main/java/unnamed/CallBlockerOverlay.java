@@ -122,15 +122,15 @@ public final class CallBlockerOverlay {
 
     // The hang-up button is wired to onHangUpClicked and the continue button to onCloseClicked.
     // Only the dialog's root view is kept, and it is placed in its own window below.
-    View view = new MaterialDialog.a(context).a(content, false)
-        .e(R.color.mb_red_dark)
-        .f(R.string.call_blocker_hang_up_call)
-        .b((dialog, action) -> overlay.onHangUpClicked(context, dialog, action))
-        .c(R.color.mb_red_dark)
-        .b(R.string.call_blocker_continue_call)
-        .a((dialog, action) -> overlay.onCloseClicked(dialog, action))
-        .b()
-        .f()
+    View view = new MaterialDialog.Builder(context).customView(content, false)
+        .positiveColorRes(R.color.mb_red_dark)
+        .positiveText(R.string.call_blocker_hang_up_call)
+        .onPositive((dialog, action) -> overlay.onHangUpClicked(context, dialog, action))
+        .negativeColorRes(R.color.mb_red_dark)
+        .negativeText(R.string.call_blocker_continue_call)
+        .onNegative((dialog, action) -> overlay.onCloseClicked(dialog, action))
+        .build()
+        .getView()
         .getRootView();
 
     view.setClickable(false);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import com.malwarebytes.antiscam.common.model.CallBlockerCallType;
 import com.malwarebytes.antiscam.common.model.CallBlockerReportType;
 import com.malwarebytes.antiscam.common.model.CallBlockerTimeSource;
@@ -8,19 +9,19 @@ import java.util.Map;
 
 public class CallBlockerReport implements TelemetryEvent.EventPayload {
 
-    @JsonField(name = "comment")
+    @SerializedName("comment")
     private final String comment;
 
-    @JsonField(name = "time_of_call")
+    @SerializedName("time_of_call")
     private final String timeOfCall;
 
-    @JsonField(name = "phone_number")
+    @SerializedName("phone_number")
     private final String phoneNumber;
 
-    @JsonField(name = "reasons")
+    @SerializedName("reasons")
     private final Map<String, Boolean> reasons;
 
-    @JsonField(name = "metadata")
+    @SerializedName("metadata")
     private final Metadata metadata;
 
     private CallBlockerReport(String comment,
@@ -156,28 +157,28 @@ public class CallBlockerReport implements TelemetryEvent.EventPayload {
      */
     static class Metadata {
 
-        @JsonField(name = "mask")
+        @SerializedName("mask")
         private final String mask;
 
-        @JsonField(name = "number_type")
+        @SerializedName("number_type")
         private final String numberType;
 
-        @JsonField(name = "country_code")
+        @SerializedName("country_code")
         private final String countryCode;
 
-        @JsonField(name = "entry_method")
+        @SerializedName("entry_method")
         private final String entryMethod;
 
-        @JsonField(name = "action")
+        @SerializedName("action")
         private final String action;
 
-        @JsonField(name = "call_duration_secs")
+        @SerializedName("call_duration_secs")
         private final long durationSecs;
 
-        @JsonField(name = "time_of_call_source")
+        @SerializedName("time_of_call_source")
         private final String timeSource;
 
-        @JsonField(name = "in_contacts")
+        @SerializedName("in_contacts")
         private final Boolean inContacts;
 
         private Metadata(String mask,

@@ -12,8 +12,11 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -33,7 +36,7 @@ import java.util.List;
  * Settings screen for the call blocker, SMS protection, warnings, contacts access and the user's
  * phone number. onScreenShown re-syncs the switches from AppPrefs and the current permissions.
  */
-public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
+public class CallBlockerSettingsFragment extends PreferenceFragmentCompat implements ScreenLifecycle {
 
     private SwitchPreferenceCompat callBlockerSwitch;
     private PhoneNumberPreference phoneNumberPref;
@@ -47,10 +50,10 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
     private View rootView;
 
     /**
-     * True only when k() holds extra_key_ask_phone_verify set to true. A null k() counts as false.
+     * True only when getArguments() holds extra_key_ask_phone_verify set to true. Null arguments count as false.
      */
     private boolean hasPendingPhoneVerify() {
-        return k() != null && k().getBoolean("extra_key_ask_phone_verify", false);
+        return getArguments() != null && getArguments().getBoolean("extra_key_ask_phone_verify", false);
     }
 
     /**
@@ -61,22 +64,22 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
     }
 
     private void removeExtra(String key) {
-        if (k() != null) {
-            k().remove(key);
+        if (getArguments() != null) {
+            getArguments().remove(key);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.settings_call_blocker);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.settings_call_blocker);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Kept as the snackbar anchor used by getAnchorView.
         rootView = view;
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -84,75 +87,75 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
      * fails here with ClassCastException.
      */
     @Override
-    protected void c() {
-        callBlockerSwitch = (SwitchPreferenceCompat) a((CharSequence) a(R.string.settings_key_call_blocker));
-        sensitivityPref = (ListPreference) a((CharSequence) a(R.string.settings_key_call_blocker_sensitivity));
+    protected void onBindPreferences() {
+        callBlockerSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.settings_key_call_blocker));
+        sensitivityPref = (ListPreference) findPreference(getString(R.string.settings_key_call_blocker_sensitivity));
 
-        smsWarnPref = (ListPreference) a((CharSequence) a(R.string.settings_key_call_blocker_warn_sms));
-        callWarnPref = (ListPreference) a((CharSequence) a(R.string.settings_key_call_blocker_warn_call));
-        warnPref = (ListPreference) a((CharSequence) a(R.string.settings_key_call_blocker_warn_ui));
+        smsWarnPref = (ListPreference) findPreference(getString(R.string.settings_key_call_blocker_warn_sms));
+        callWarnPref = (ListPreference) findPreference(getString(R.string.settings_key_call_blocker_warn_call));
+        warnPref = (ListPreference) findPreference(getString(R.string.settings_key_call_blocker_warn_ui));
 
-        phoneNumberPref = (PhoneNumberPreference) a((CharSequence) a(R.string.settings_key_phone_number));
-        contactsPref = (ContactsListPreference) a((CharSequence) a(R.string.settings_key_contact_access));
-        smsProtectSwitch = (SwitchPreferenceCompat) a((CharSequence) a(R.string.settings_key_sms_protection));
+        phoneNumberPref = (PhoneNumberPreference) findPreference(getString(R.string.settings_key_phone_number));
+        contactsPref = (ContactsListPreference) findPreference(getString(R.string.settings_key_contact_access));
+        smsProtectSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.settings_key_sms_protection));
 
-        phoneNumberPref.e(2131362034);
-        phoneNumberPref.a((preference, newValue) -> onPhoneNumberChanged(preference, newValue));
-        phoneNumberPref.a(preference -> onPhoneNumberClick(preference));
+        phoneNumberPref.setViewId(2131362034);
+        phoneNumberPref.setOnPreferenceChangeListener((preference, newValue) -> onPhoneNumberChanged(preference, newValue));
+        phoneNumberPref.setOnPreferenceClickListener(preference -> onPhoneNumberClick(preference));
         // This gives the SMS and call warn options their state from the phone number.
-        // setCallBlockerEnabled at the end of c() applies them again.
+        // setCallBlockerEnabled at the end of onBindPreferences() applies them again.
         updatePhoneNumberState();
 
         // Sms Warn option
-        smsWarnPref.e(2131362033);
-        smsWarnPref.a((preference, newValue) -> onSmsWarnChanged(preference, newValue));
-        smsWarnPref.b(smsWarnPref.q());
-        smsWarnPref.a(preference -> showSmsWarnDialog(preference));
+        smsWarnPref.setViewId(2131362033);
+        smsWarnPref.setOnPreferenceChangeListener((preference, newValue) -> onSmsWarnChanged(preference, newValue));
+        smsWarnPref.setSummary(smsWarnPref.getEntry());
+        smsWarnPref.setOnPreferenceClickListener(preference -> showSmsWarnDialog(preference));
 
         // Call warn option
-        callWarnPref.e(2131362024);
-        callWarnPref.a((preference, newValue) -> onCallWarnChanged(preference, newValue));
-        callWarnPref.a(preference -> showSensitivityDialog(preference));
-        callWarnPref.b(callWarnPref.q());
+        callWarnPref.setViewId(2131362024);
+        callWarnPref.setOnPreferenceChangeListener((preference, newValue) -> onCallWarnChanged(preference, newValue));
+        callWarnPref.setOnPreferenceClickListener(preference -> showCallWarnDialog(preference));
+        callWarnPref.setSummary(callWarnPref.getEntry());
 
         // Warn option
-        warnPref.e(2131362029);
-        warnPref.b(warnPref.q());
-        warnPref.a(preference -> showWarnDialog(preference));
-        warnPref.a((preference, newValue) -> onWarnChanged(preference, newValue));
+        warnPref.setViewId(2131362029);
+        warnPref.setSummary(warnPref.getEntry());
+        warnPref.setOnPreferenceClickListener(preference -> showWarnDialog(preference));
+        warnPref.setOnPreferenceChangeListener((preference, newValue) -> onWarnChanged(preference, newValue));
 
         // Contact permission
-        contactsPref.e(2131362027);
-        contactsPref.a(preference -> requestContactsPermission(preference));
+        contactsPref.setViewId(2131362027);
+        contactsPref.setOnPreferenceClickListener(preference -> requestContactsPermission(preference));
         setContactsEnabled(PermissionChecks.hasContactsPermission());
 
         // Sensitivity
-        sensitivityPref.e(2131362025);
-        sensitivityPref.b(sensitivityPref.q());
-        sensitivityPref.a(R.string.common_cancel);
-        sensitivityPref.a((preference, newValue) -> onSensitivityChanged(preference, newValue));
-        sensitivityPref.a(preference -> showCallWarnDialog(preference));
+        sensitivityPref.setViewId(2131362025);
+        sensitivityPref.setSummary(sensitivityPref.getEntry());
+        sensitivityPref.setNegativeButtonText(R.string.common_cancel);
+        sensitivityPref.setOnPreferenceChangeListener((preference, newValue) -> onSensitivityChanged(preference, newValue));
+        sensitivityPref.setOnPreferenceClickListener(preference -> showSensitivityDialog(preference));
 
         // SMS protect
-        smsProtectSwitch.e(2131362031);
-        smsProtectSwitch.a((preference, newValue) -> onSmsProtectToggled(preference, newValue));
+        smsProtectSwitch.setViewId(2131362031);
+        smsProtectSwitch.setOnPreferenceChangeListener((preference, newValue) -> onSmsProtectToggled(preference, newValue));
 
         // Call blocker
-        callBlockerSwitch.e(2131362026);
-        callBlockerSwitch.a((preference, newValue) -> onCallBlockerToggled(preference, newValue));
+        callBlockerSwitch.setViewId(2131362026);
+        callBlockerSwitch.setOnPreferenceChangeListener((preference, newValue) -> onCallBlockerToggled(preference, newValue));
 
         // version number
-        ((Preference) a((CharSequence) a(R.string.settings_key_version_number)))
-                .b(AppPrefs.getVersionName());
+        ((Preference) findPreference(getString(R.string.settings_key_version_number)))
+                .setSummary(AppPrefs.getVersionName());
 
-        ((Preference) a((CharSequence) a(R.string.settings_key_report_false_positive)))
-                .a(preference -> confirmCopyToClipboard(preference));
+        ((Preference) findPreference(getString(R.string.settings_key_report_false_positive)))
+                .setOnPreferenceClickListener(preference -> confirmCopyToClipboard(preference));
 
-        ((Preference) a((CharSequence) a(R.string.settings_key_reset)))
-                .a(preference -> confirmReset(preference));
+        ((Preference) findPreference(getString(R.string.settings_key_reset)))
+                .setOnPreferenceClickListener(preference -> confirmReset(preference));
 
-        // Runs last because it overrides the warn-option state set earlier in c().
-        setCallBlockerEnabled(callBlockerSwitch.b());
+        // Runs last because it overrides the warn-option state set earlier in onBindPreferences().
+        setCallBlockerEnabled(callBlockerSwitch.isChecked());
     }
 
     /**
@@ -163,7 +166,7 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
     private boolean onPhoneNumberChanged(Preference preference, Object newValue) {
         if (newValue == null || StringUtils.isEmpty(((PhoneNumberInfo) newValue).getDisplayNumber())) {
             // Snackbar for invalid phone number
-            Snackbar.a(getAnchorView(), R.string.snackbar_invalid_phone_number, Snackbar.LENGTH_SHORT).e();
+            Snackbar.make(getAnchorView(), R.string.snackbar_invalid_phone_number, Snackbar.LENGTH_SHORT).show();
         }
         updatePhoneNumberState();
         return false;
@@ -175,53 +178,53 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
     }
 
     /**
-     * newValue is used as an index into smsWarnPref.m(). For example, "2" selects the third
+     * newValue is used as an index into smsWarnPref.getEntries(). For example, "2" selects the third
      * element. A non-numeric value throws NumberFormatException, and an index that is too large
      * throws ArrayIndexOutOfBoundsException. onCallWarnChanged, onWarnChanged and
      * onSensitivityChanged follow the same rule.
      */
     private boolean onSmsWarnChanged(Preference preference, Object newValue) {
         int valuePosition = Integer.parseInt(String.valueOf(newValue));
-        CharSequence summary = smsWarnPref.m()[valuePosition];
-        smsWarnPref.b(summary);
+        CharSequence summary = smsWarnPref.getEntries()[valuePosition];
+        smsWarnPref.setSummary(summary);
         // Allow preference store this state
         return true;
     }
 
     private boolean showSmsWarnDialog(Preference preference) {
         // All three warn dialogs share the tag "CallBlockerWarnPreference$PreferenceKey".
-        final iy dialogFragment = CallBlockerWarnPreference.WarnDialogFragment.newInstance(preference.C(), a(R.string.call_blocker_warn_sms_dialog));
-        dialogFragment.a(this, 0);
-        dialogFragment.a(t(), "CallBlockerWarnPreference$PreferenceKey");
+        final DialogFragment dialogFragment = CallBlockerWarnPreference.WarnDialogFragment.newInstance(preference.getKey(), getString(R.string.call_blocker_warn_sms_dialog));
+        dialogFragment.setTargetFragment(this, 0);
+        dialogFragment.show(requireFragmentManager(), "CallBlockerWarnPreference$PreferenceKey");
         return true;
     }
 
     private boolean onCallWarnChanged(Preference preference, Object newValue) {
         int valuePosition = Integer.parseInt(String.valueOf(newValue));
-        CharSequence summary = callWarnPref.m()[valuePosition];
-        callWarnPref.b(summary);
+        CharSequence summary = callWarnPref.getEntries()[valuePosition];
+        callWarnPref.setSummary(summary);
         // Allow preference store this state
         return true;
     }
 
     private boolean showSensitivityDialog(Preference preference) {
-        final iy dialogFragment = CallBlockerSensitivityPreference.SensitivityDialogFragment.newInstance(preference.C());
-        dialogFragment.a(this, 0);
-        dialogFragment.a(t(), "CallBlockerSensitivityPreference$OptionsFragment");
+        final DialogFragment dialogFragment = CallBlockerSensitivityPreference.SensitivityDialogFragment.newInstance(preference.getKey());
+        dialogFragment.setTargetFragment(this, 0);
+        dialogFragment.show(requireFragmentManager(), "CallBlockerSensitivityPreference$OptionsFragment");
         return true;
     }
 
     private boolean showWarnDialog(Preference preference) {
-        final iy dialogFragment = CallBlockerWarnPreference.WarnDialogFragment.newInstance(preference.C(), a(R.string.call_blocker_warn_dialog));
-        dialogFragment.a(this, 0);
-        dialogFragment.a(t(), "CallBlockerWarnPreference$PreferenceKey");
+        final DialogFragment dialogFragment = CallBlockerWarnPreference.WarnDialogFragment.newInstance(preference.getKey(), getString(R.string.call_blocker_warn_dialog));
+        dialogFragment.setTargetFragment(this, 0);
+        dialogFragment.show(requireFragmentManager(), "CallBlockerWarnPreference$PreferenceKey");
         return true;
     }
 
     private boolean onWarnChanged(Preference preference, Object newValue) {
         int valuePosition = Integer.parseInt(String.valueOf(newValue));
-        CharSequence summary = warnPref.m()[valuePosition];
-        warnPref.b(summary);
+        CharSequence summary = warnPref.getEntries()[valuePosition];
+        warnPref.setSummary(summary);
         // Allow preference store this state
         return true;
     }
@@ -238,16 +241,16 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
 
     private boolean onSensitivityChanged(Preference preference, Object newValue) {
         int valuePosition = Integer.parseInt(String.valueOf(newValue));
-        CharSequence summary = sensitivityPref.m()[valuePosition];
-        sensitivityPref.b(summary);
+        CharSequence summary = sensitivityPref.getEntries()[valuePosition];
+        sensitivityPref.setSummary(summary);
         // Allow preference store this state
         return true;
     }
 
     private boolean showCallWarnDialog(Preference preference) {
-        final iy dialogFragment = CallBlockerWarnPreference.WarnDialogFragment.newInstance(preference.C(), a(R.string.call_blocker_warn_call_dialog));
-        dialogFragment.a(this, 0);
-        dialogFragment.a(t(), "CallBlockerWarnPreference$PreferenceKey");
+        final DialogFragment dialogFragment = CallBlockerWarnPreference.WarnDialogFragment.newInstance(preference.getKey(), getString(R.string.call_blocker_warn_call_dialog));
+        dialogFragment.setTargetFragment(this, 0);
+        dialogFragment.show(requireFragmentManager(), "CallBlockerWarnPreference$PreferenceKey");
         return true;
     }
 
@@ -256,12 +259,12 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
         if (enabled) {
             return enableSmsProtection();
         } else {
-            new n.a(q())
-                    .a(R.string.sms_protection_disable_warning_title)
-                    .b(R.string.sms_protection_disable_warning_message)
-                    .a(R.string.common_ok, (dialog, which) -> disableSmsProtection(dialog, which))
-                    .b(R.string.common_cancel, null)
-                    .c();
+            new AlertDialog.Builder(requireActivity())
+                    .setTitle(R.string.sms_protection_disable_warning_title)
+                    .setMessage(R.string.sms_protection_disable_warning_message)
+                    .setPositiveButton(R.string.common_ok, (dialog, which) -> disableSmsProtection(dialog, which))
+                    .setNegativeButton(R.string.common_cancel, null)
+                    .show();
 
             // Returning false keeps the switch on. SMS protection is turned off only by the
             // dialog's OK button, through setSmsProtection(false).
@@ -279,12 +282,12 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
         if (enabled) {
             return enableCallBlocker();
         } else {
-            new n.a(q())
-                    .a(R.string.call_blocker_disable_warning_title)
-                    .b(R.string.call_blocker_disable_warning_message)
-                    .a(R.string.common_ok, (dialog, which) -> disableCallBlocker(dialog, which))
-                    .b(R.string.common_cancel, null)
-                    .c();
+            new AlertDialog.Builder(requireActivity())
+                    .setTitle(R.string.call_blocker_disable_warning_title)
+                    .setMessage(R.string.call_blocker_disable_warning_message)
+                    .setPositiveButton(R.string.common_ok, (dialog, which) -> disableCallBlocker(dialog, which))
+                    .setNegativeButton(R.string.common_cancel, null)
+                    .show();
 
             // Returning false keeps the switch on. The call blocker is turned off only by the
             // dialog's OK button.
@@ -301,21 +304,21 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
      * false.
      */
     private boolean confirmCopyToClipboard(final Preference preference) {
-        final String copyString = a(R.string.false_positive_url);
+        final String copyString = getString(R.string.false_positive_url);
 
-        if (!UiUtils.openUrl(q(), copyString)) {
-            new n.a(q())
-                    .a(R.string.common_failed)
-                    .b(a(R.string.dialog_copy_message, copyString))
-                    .a(R.string.common_copy, (dialog, which) -> copyToClipboard(copyString, dialog, which))
-                    .c();
+        if (!UiUtils.openUrl(requireActivity(), copyString)) {
+            new AlertDialog.Builder(requireActivity())
+                    .setTitle(R.string.common_failed)
+                    .setMessage(getString(R.string.dialog_copy_message, copyString))
+                    .setPositiveButton(R.string.common_copy, (dialog, which) -> copyToClipboard(copyString, dialog, which))
+                    .show();
         }
         return false;
     }
 
     private void copyToClipboard(String copyString, DialogInterface dialog, int which) {
-        ClipboardManager clipboard = (ClipboardManager) q().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText(a(R.string.dialog_copy_clipboard_label), copyString);
+        ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText(getString(R.string.dialog_copy_clipboard_label), copyString);
         // When no clipboard service is returned, nothing is copied, but the dialog is still
         // dismissed.
         if (clipboard != null) {
@@ -325,12 +328,12 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
     }
 
     private boolean confirmReset(final Preference preference) {
-        new n.a(q())
-                .a(R.string.dialog_reset_app_settings_title)
-                .b(a(R.string.dialog_reset_app_settings_message))
-                .a(R.string.dialog_reset_app_settings_positive_button, (dialog, which) -> onResetConfirmed(dialog, which))
-                .b(R.string.common_cancel, (dialog, which) -> dismissDialog(dialog, which))
-                .c();
+        new AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.dialog_reset_app_settings_title)
+                .setMessage(getString(R.string.dialog_reset_app_settings_message))
+                .setPositiveButton(R.string.dialog_reset_app_settings_positive_button, (dialog, which) -> onResetConfirmed(dialog, which))
+                .setNegativeButton(R.string.common_cancel, (dialog, which) -> dismissDialog(dialog, which))
+                .show();
         return false;
     }
 
@@ -344,34 +347,34 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 4567 is the request code passed by showPermissionDialog. resultCode is not used, and the
         // state comes from checking the permission again.
         if (requestCode == 4567) {
             setContactsEnabled(PermissionChecks.hasContactsPermission());
             checkPendingPhoneVerify();
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     /**
-     * smsWarnPref and callWarnPref get a(true) only for a non-empty number that PhoneNumberInfo
+     * smsWarnPref and callWarnPref get enabled only for a non-empty number that PhoneNumberInfo
      * reports as valid. Otherwise the prompt is shown.
      */
     private void updatePhoneNumberState() {
-        String phoneNumberValue = phoneNumberPref.i();
+        String phoneNumberValue = phoneNumberPref.getText();
 
         if (StringUtils.isNotEmpty(phoneNumberValue) && new PhoneNumberInfo(phoneNumberValue).isValid()) {
-            phoneNumberPref.b(phoneNumberValue);
-            phoneNumberPref.e(false);
-            smsWarnPref.a(true);
-            callWarnPref.a(true);
+            phoneNumberPref.setSummary(phoneNumberValue);
+            phoneNumberPref.showWarning(false);
+            smsWarnPref.setEnabled(true);
+            callWarnPref.setEnabled(true);
         } else {
-            phoneNumberPref.h(R.string.phone_number_dialog_prompt);
-            phoneNumberPref.e(true);
-            smsWarnPref.a(false);
-            callWarnPref.a(false);
+            phoneNumberPref.setSummary(R.string.phone_number_dialog_prompt);
+            phoneNumberPref.showWarning(true);
+            smsWarnPref.setEnabled(false);
+            callWarnPref.setEnabled(false);
         }
     }
 
@@ -380,26 +383,26 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
      * updatePhoneNumberState.
      */
     private void setCallBlockerEnabled(boolean enabled) {
-        String phoneNumberValue = phoneNumberPref.i();
+        String phoneNumberValue = phoneNumberPref.getText();
 
-        callBlockerSwitch.e(enabled);
-        phoneNumberPref.a(enabled);
-        sensitivityPref.a(enabled);
-        warnPref.a(enabled);
-        phoneNumberPref.a(enabled);
-        contactsPref.a(enabled);
+        callBlockerSwitch.setChecked(enabled);
+        phoneNumberPref.setEnabled(enabled);
+        sensitivityPref.setEnabled(enabled);
+        warnPref.setEnabled(enabled);
+        phoneNumberPref.setEnabled(enabled);
+        contactsPref.setEnabled(enabled);
 
-        smsWarnPref.a(enabled && !StringUtils.isEmpty(phoneNumberValue));
-        callWarnPref.a(enabled && !StringUtils.isEmpty(phoneNumberValue));
+        smsWarnPref.setEnabled(enabled && !StringUtils.isEmpty(phoneNumberValue));
+        callWarnPref.setEnabled(enabled && !StringUtils.isEmpty(phoneNumberValue));
     }
 
     private void setSmsProtection(boolean enabled) {
-        smsProtectSwitch.e(enabled);
+        smsProtectSwitch.setChecked(enabled);
     }
 
     private void setContactsEnabled(boolean enabled) {
-        contactsPref.e(!enabled);
-        contactsPref.h(enabled ? R.string.contact_access_pref_summary_enabled : R.string.contact_access_pref_summary_disabled);
+        contactsPref.showWarning(!enabled);
+        contactsPref.setSummary(enabled ? R.string.contact_access_pref_summary_enabled : R.string.contact_access_pref_summary_disabled);
     }
 
     /**
@@ -407,10 +410,10 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
      * no crash.
      */
     private void showPhoneNumberDialog() {
-        final iy dialogFragment = phoneNumberPref.createDialog();
-        dialogFragment.a(this, 0);
+        final DialogFragment dialogFragment = phoneNumberPref.createDialog();
+        dialogFragment.setTargetFragment(this, 0);
         try {
-            dialogFragment.a(t(), null);
+            dialogFragment.show(requireFragmentManager(), null);
         } catch (Exception e) {
             // Ignore
         }
@@ -441,7 +444,7 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
             return true;
         } else {
             // Request permission
-            PermissionActivity.launch(q(), PermissionStage.MISSING_CONTACTS);
+            PermissionActivity.launch(requireActivity(), PermissionStage.MISSING_CONTACTS);
 
             return false;
         }
@@ -454,7 +457,7 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
             return true;
         } else {
             // Request permission
-            PermissionActivity.launch(q(), PermissionStage.MISSING_SMS_PROTECTION);
+            PermissionActivity.launch(requireActivity(), PermissionStage.MISSING_SMS_PROTECTION);
 
             return false;
         }
@@ -467,35 +470,35 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
             return true;
         } else {
             // Request permission
-            PermissionActivity.launch(q(), PermissionStage.MISSING_CALL_BLOCKER);
+            PermissionActivity.launch(requireActivity(), PermissionStage.MISSING_CALL_BLOCKER);
 
             return false;
         }
     }
 
     /**
-     * Opens this package's app details page in the system settings. The result returns to a(int,
-     * int, Intent) under requestCode.
+     * Opens this package's app details page in the system settings. The result returns to onActivityResult
+     * under requestCode.
      */
     private void showPermissionDialog(List<Permission> permissions, int requestCode, boolean forSmsProtection) {
-        Spanned message = Html.fromHtml(a(
+        Spanned message = Html.fromHtml(getString(
                 forSmsProtection ? R.string.dialog_msg_failed_to_enable_permissions : R.string.dialog_msg_failed_to_enable_permissions_call,
                 StringUtils.join(PermissionChecks.toPermissionStrings(permissions), ", ")));
 
-        UiUtils.showToast(p(), message, R.color.red);
+        UiUtils.showToast(getActivity(), message, R.color.red);
 
         startActivityForResult(new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.malwarebytes.antiscam")), requestCode);
     }
 
     /**
-     * Returns null when neither rootView nor A() is available.
+     * Returns null when neither rootView nor getView() is available.
      */
     private View getAnchorView() {
         if (rootView != null) {
             return rootView;
-        } else if (A() != null) {
-            return A();
+        } else if (getView() != null) {
+            return getView();
         } else {
             return null;
         }
@@ -507,7 +510,7 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
      */
     @Override
     public void onScreenShown() {
-        Logger.logDebug(this, "onFragmentResumed: " + k());
+        Logger.logDebug(this, "onFragmentResumed: " + getArguments());
 
         boolean isEnabled = AppPrefs.isCallBlockerEnabled();
         setCallBlockerEnabled(isEnabled);
@@ -523,7 +526,7 @@ public class CallBlockerSettingsFragment extends le implements ScreenLifecycle {
 
     @Override
     public void onScreenHidden() {
-        Logger.logDebug(this, "onFragmentPaused: " + k());
+        Logger.logDebug(this, "onFragmentPaused: " + getArguments());
     }
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import com.malwarebytes.antiscam.common.model.CallBlockerDetectionModel;
 import com.malwarebytes.antiscam.common.statistics.TelemetryException;
 
@@ -8,7 +9,7 @@ import com.malwarebytes.antiscam.common.statistics.TelemetryException;
  */
 public class CallBlockerThreat extends ThreatDetectionRecord {
 
-    @JsonField(name = "call")
+    @SerializedName("call")
     private CallBlockerDetectionModel detectionModel;
 
     /**

@@ -19,7 +19,7 @@ import java.util.List;
  * Shows call blocker and phishing history in one list. Only call blocker rows can offer the report
  * button.
  */
-public class CallHistoryAdapter extends RecyclerView.a<CallHistoryAdapter.HistoryViewHolder> {
+public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.HistoryViewHolder> {
 
     public interface ReportClickListener {
         void onReport(CallBlockerHistoryEntry entry);
@@ -39,21 +39,21 @@ public class CallHistoryAdapter extends RecyclerView.a<CallHistoryAdapter.Histor
     public final void setEntries(List<HistoryEntry> entries) {
         this.entries.clear();
         this.entries.addAll(entries);
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return entries.size();
     }
 
     @Override
-    public HistoryViewHolder b(ViewGroup parent, int viewType) {
+    public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new HistoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_call_history_list_item, parent, false));
     }
 
     @Override
-    public final void a(HistoryViewHolder holder, int position) {
+    public final void onBindViewHolder(HistoryViewHolder holder, int position) {
         final HistoryEntry item = entries.get(position);
 
         // Any entry outside the CALL_BLOCKER category is cast to PhishingHistoryEntry. An entry of
@@ -89,7 +89,7 @@ public class CallHistoryAdapter extends RecyclerView.a<CallHistoryAdapter.Histor
     private static void onPhishingClicked(View v) {
     }
 
-    static class HistoryViewHolder extends RecyclerView.v {
+    static class HistoryViewHolder extends RecyclerView.ViewHolder {
         TextView nameText;
         TextView typeText;
         Button actionButton;

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,13 +25,14 @@ import com.malwarebytes.antiscam.report.CallBlockerReportActivity;
 import java.util.List;
 
 import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
  * Shows the history and reloads it on every "reload_history_items" broadcast received while
  * registered.
  */
-public class CallHistoryFragment extends cmd implements CallHistoryAdapter.ReportClickListener {
+public class CallHistoryFragment extends BaseFragment implements CallHistoryAdapter.ReportClickListener {
 
     private final CallHistoryAdapter adapter = new CallHistoryAdapter(this);
 
@@ -45,7 +48,7 @@ public class CallHistoryFragment extends cmd implements CallHistoryAdapter.Repor
     private TextView emptyText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_call_history, container, false);
 
         list = (RecyclerView) view.findViewById(R.id.call_history_list);
@@ -57,41 +60,41 @@ public class CallHistoryFragment extends cmd implements CallHistoryAdapter.Repor
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         list.setLayoutManager(new LinearLayoutManager(view.getContext()));
         list.setAdapter(adapter);
-        list.a(new ls(q(), LinearLayoutManager.VERTICAL));
-        list.a(new SpacingItemDecoration(q(), 8));
+        list.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        list.addItemDecoration(new SpacingItemDecoration(getActivity(), 8));
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
 
-        // This registration must stay paired with the removal in C(), otherwise reloadReceiver is
-        // registered again on each B().
-        kp.a(q()).a(reloadReceiver, new IntentFilter("reload_history_items"));
+        // This registration must stay paired with the removal in onPause(), otherwise reloadReceiver is
+        // registered again on each onResume().
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reloadReceiver, new IntentFilter("reload_history_items"));
 
         loadHistory();
     }
 
     @Override
-    public void C() {
-        super.C();
-        kp.a(q()).a(reloadReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reloadReceiver);
     }
 
     private void loadHistory() {
         // getHistoryEntries runs on Schedulers.io(). Results go to onHistoryLoaded, and failures
         // go to onLoadError.
         Single
-                .a(CallBlockerFacade::getHistoryEntries)
-                .a(c().a())
-                .b(Schedulers.io())
-                .a(czc.a())
-                .a(foundItems -> onHistoryLoaded(foundItems), t -> onLoadError(t));
+                .fromCallable(CallBlockerFacade::getHistoryEntries)
+                .compose(this.<List<HistoryEntry>>bindToLifecycle().forSingle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(foundItems -> onHistoryLoaded(foundItems), t -> onLoadError(t));
     }
 
     private void onHistoryLoaded(List<HistoryEntry> foundItems) {
@@ -125,7 +128,7 @@ public class CallHistoryFragment extends cmd implements CallHistoryAdapter.Repor
 
     @Override
     public void onReport(CallBlockerHistoryEntry item) {
-        CallBlockerReportActivity.launch(q(), item, CallBlockerReportType.CALL_HISTORY);
+        CallBlockerReportActivity.launch(getActivity(), item, CallBlockerReportType.CALL_HISTORY);
     }
 
     /**

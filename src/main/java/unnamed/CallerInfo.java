@@ -1,14 +1,16 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Who triggered a payload: a name and a trigger string, stored as given.
  */
 @SuppressWarnings("unused")
 public class CallerInfo {
 
-    @cfo(a = "name") private String name;
+    @SerializedName("name") private String name;
 
-    @cfo(a = "trigger") private String trigger;
+    @SerializedName("trigger") private String trigger;
 
     public CallerInfo(String name, String trigger) {
         this.name = name;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import com.malwarebytes.common.telemetry.sherlock.client.BuildType;
 
 import java.util.List;
@@ -11,15 +12,15 @@ import java.util.Map;
  */
 public class ClientInfoPayload extends BaseClientPayload {
 
-    @cfo(a = "affiliate") private AffiliateInfo affiliate;
+    @SerializedName("affiliate") private AffiliateInfo affiliate;
 
-    @cfo(a = "av_programs") private List<Object> avPrograms;
+    @SerializedName("av_programs") private List<Object> avPrograms;
 
-    @cfo(a = "is_a_biz") private boolean isBusiness;
+    @SerializedName("is_a_biz") private boolean isBusiness;
 
-    @cfo(a = "os_build") private String osBuild;
+    @SerializedName("os_build") private String osBuild;
 
-    @cfo(a = "machine") private MachineInfo machine;
+    @SerializedName("machine") private MachineInfo machine;
 
     public ClientInfoPayload(final BuildType buildType,
                              final CallerInfo caller,

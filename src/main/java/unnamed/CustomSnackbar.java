@@ -37,13 +37,13 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
         final SnackbarViews contentViewCallback = new SnackbarViews(content);
 
         final CustomSnackbar customSnackbar = new CustomSnackbar(parent, content, contentViewCallback);
-        customSnackbar.a(duration);
+        customSnackbar.setDuration(duration);
         customSnackbar.setMessage(text);
         return customSnackbar;
     }
 
     public CustomSnackbar setMessage(CharSequence message) {
-        TextView messageView = d().findViewById(R.id.design_snackbar_message);
+        TextView messageView = getView().findViewById(R.id.design_snackbar_message);
         messageView.setText(message);
         return this;
     }
@@ -53,7 +53,7 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
      * only after an action has been set.
      */
     public CustomSnackbar setAction(@NonNull final CharSequence text, @NonNull final View.OnClickListener listener) {
-        final Button actionView = d().findViewById(R.id.design_snackbar_action);
+        final Button actionView = getView().findViewById(R.id.design_snackbar_action);
 
         actionView.setText(text);
         actionView.setVisibility(View.VISIBLE);
@@ -65,35 +65,35 @@ public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar> {
     private void onActionClicked(@NonNull final View.OnClickListener listener, View view) {
         listener.onClick(view);
         // Now dismiss the Snackbar
-        f();
+        dismiss();
     }
 
     public CustomSnackbar setActionTextColor(int color) {
-        final Button actionView = d().findViewById(R.id.design_snackbar_action);
+        final Button actionView = getView().findViewById(R.id.design_snackbar_action);
         actionView.setTextColor(color);
         return this;
     }
 
     public CustomSnackbar setMessageTextColor(int color) {
-        final TextView messageView = d().findViewById(R.id.design_snackbar_message);
+        final TextView messageView = getView().findViewById(R.id.design_snackbar_message);
         messageView.setTextColor(color);
         return this;
     }
 
     public CustomSnackbar setMessageTypeface(Typeface typeface) {
-        final TextView messageView = d().findViewById(R.id.design_snackbar_message);
+        final TextView messageView = getView().findViewById(R.id.design_snackbar_message);
         messageView.setTypeface(typeface);
         return this;
     }
 
     public CustomSnackbar setActionTypeface(Typeface typeface) {
-        final Button actionView = d().findViewById(R.id.design_snackbar_action);
+        final Button actionView = getView().findViewById(R.id.design_snackbar_action);
         actionView.setTypeface(typeface);
         return this;
     }
 
     public CustomSnackbar setBarBackgroundColor(int color) {
-        d().setBackgroundColor(color);
+        getView().setBackgroundColor(color);
         return this;
     }
 

@@ -41,7 +41,7 @@ public class DiagnosticReport {
      * invoked. Only the assembly inside the Single runs when it is subscribed.
      */
     public static Single<String> getReport() {
-        final String fcmToken = FirebaseInstanceId.getInstance().d();
+        final String fcmToken = FirebaseInstanceId.getInstance().getToken();
         final String callBlockerVersion = AppPrefs.DatabaseInfo.CallBlockerDatabaseVersion.getVersion();
         final String phishingVersion = AppPrefs.DatabaseInfo.PhishingDatabaseVersion.getVersion();
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
@@ -7,12 +8,12 @@ import com.google.firebase.iid.FirebaseInstanceId;
  */
 public class FirebaseInstallationPayload extends InstallationPayload {
 
-    @cfo(a = "header_fcm") private String fcmToken;
+    @SerializedName("header_fcm") private String fcmToken;
 
     public FirebaseInstallationPayload(String token, String machineId, String time, String uuid) {
         super(token, machineId, time, uuid);
 
-        this.fcmToken = FirebaseInstanceId.a().d();
+        this.fcmToken = FirebaseInstanceId.getInstance().getToken();
     }
 
 }

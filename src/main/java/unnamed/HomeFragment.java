@@ -7,7 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -36,12 +39,12 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
      * This adapter provides two pages: position 0 shows call history, and every other position
      * shows blocked numbers. Every page gets the same arguments bundle.
      */
-    static class HomePagerAdapter extends jf {
+    static class HomePagerAdapter extends FragmentPagerAdapter {
         private Bundle arguments = null;
         private final String firstTabTitle;
         private final String secondTabTitle;
 
-        HomePagerAdapter(jc fm, Bundle arguments, Context context) {
+        HomePagerAdapter(FragmentManager fm, Bundle arguments, Context context) {
             super(fm);
             this.arguments = arguments;
             firstTabTitle = context.getString(R.string.tab_title_call_log);
@@ -49,7 +52,7 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
 
             switch (position) {
@@ -61,21 +64,21 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
                     break;
             }
 
-            fragment.g(arguments);
+            fragment.setArguments(arguments);
 
             return fragment;
         }
 
         /**
-         * This count must stay equal to the positions handled by a() and c().
+         * This count must stay equal to the positions handled by getItem() and getPageTitle().
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return firstTabTitle;
@@ -88,7 +91,7 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
         }
 
         /**
-         * This affects only fragments that a() creates after the call; existing pages keep their
+         * This affects only fragments that getItem() creates after the call; existing pages keep their
          * old arguments.
          */
         public void setArguments(Bundle arguments) {
@@ -109,15 +112,15 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // When p() is non-null, fab is replaced by the R.id.fab view found there, and only that
+        // When getActivity() is non-null, fab is replaced by the R.id.fab view found there, and only that
         // view gets the click handler.
-        if (p() != null) {
-            fab = p().findViewById(R.id.fab);
+        if (getActivity() != null) {
+            fab = getActivity().findViewById(R.id.fab);
             fab.setOnClickListener(this::onFabClicked);
         }
-        pagerAdapter = new HomePagerAdapter(u(), k(), o());
+        pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), getArguments(), getContext());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // This relies on the HomeScreen declaration order matching pager positions.
@@ -145,7 +148,7 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
     }
 
     private void openReportScreen() {
-        CallBlockerReportActivity.launch(q(), null, CallBlockerReportType.MANUAL);
+        CallBlockerReportActivity.launch(requireActivity(), null, CallBlockerReportType.MANUAL);
     }
 
     private void selectScreen(HomeScreen homeScreen) {
@@ -167,13 +170,13 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
     }
 
     /**
-     * Results are forwarded to every fragment from u().d() before the default handling, so the
+     * Results are forwarded to every fragment from getChildFragmentManager().getFragments() before the default handling, so the
      * pages can react to them.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Propagate onActivityResult to all fragments attached
-        for (final Fragment fragment : u().d()) {
+        for (final Fragment fragment : getChildFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -181,14 +184,14 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
     }
 
     /**
-     * fab.b() runs only when resetData is true and page 1 is showing. Every other case, including
-     * page 0, takes fab.c().
+     * fab.show() runs only when resetData is true and page 1 is showing. Every other case, including
+     * page 0, takes fab.hide().
      */
     public void updateFabVisibility(boolean resetData) {
         if (resetData && viewPager.getCurrentItem() == 1) {
-            fab.b();
+            fab.show();
         } else {
-            fab.c();
+            fab.hide();
         }
     }
 
@@ -287,16 +290,16 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
             if (snackbar == null) {
                 snackbar = CustomSnackbar.make(view, sbText, Snackbar.LENGTH_INDEFINITE)
                         .setAction(sbAction, sbListener)
-                        .setActionTextColor(r().getColor(R.color.white))
-                        .setActionTypeface(fm.a(o(), R.font.sf_semi_bold))
-                        .setMessageTextColor(r().getColor(R.color.white))
-                        .setMessageTypeface(fm.a(o(), R.font.sf_regular))
-                        .setBarBackgroundColor(r().getColor(R.color.blue_live));
+                        .setActionTextColor(getResources().getColor(R.color.white))
+                        .setActionTypeface(ResourcesCompat.getFont(getContext(), R.font.sf_semi_bold))
+                        .setMessageTextColor(getResources().getColor(R.color.white))
+                        .setMessageTypeface(ResourcesCompat.getFont(getContext(), R.font.sf_regular))
+                        .setBarBackgroundColor(getResources().getColor(R.color.blue_live));
             } else {
                 snackbar.setMessage(sbText);
                 snackbar.setAction(sbAction, sbListener);
             }
-            snackbar.e();
+            snackbar.show();
         }
     }
 
@@ -305,52 +308,52 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
      * and contacts are both missing, so the SMS stage is launched.
      */
     private void onPermissionBannerClicked(View v) {
-        // Every banner handler does nothing unless p() is a MainScreenNavigator, even when it
+        // Every banner handler does nothing unless getActivity() is a MainScreenNavigator, even when it
         // launches an activity instead.
-        if (p() instanceof MainScreenNavigator) {
+        if (getActivity() instanceof MainScreenNavigator) {
             PermissionStage pStage;
             if (!PermissionChecks.hasCallPermissions()) {
                 pStage = PermissionStage.MISSING_CALL_BLOCKER;
             } else {
                 pStage = PermissionStage.MISSING_SMS_PROTECTION;
             }
-            PermissionActivity.launch(q(), pStage);
+            PermissionActivity.launch(requireActivity(), pStage);
         }
     }
 
     private void onMissingCallBlockerClicked(View v) {
-        if (p() instanceof MainScreenNavigator) {
-            PermissionActivity.launch(q(), PermissionStage.MISSING_CALL_BLOCKER);
+        if (getActivity() instanceof MainScreenNavigator) {
+            PermissionActivity.launch(requireActivity(), PermissionStage.MISSING_CALL_BLOCKER);
         }
     }
 
     private void onMissingSmsClicked(View v) {
-        if (p() instanceof MainScreenNavigator) {
-            PermissionActivity.launch(q(), PermissionStage.MISSING_SMS_PROTECTION);
+        if (getActivity() instanceof MainScreenNavigator) {
+            PermissionActivity.launch(requireActivity(), PermissionStage.MISSING_SMS_PROTECTION);
         }
     }
 
     private void onMissingContactsClicked(View v) {
-        if (p() instanceof MainScreenNavigator) {
-            PermissionActivity.launch(q(), PermissionStage.MISSING_CONTACTS);
+        if (getActivity() instanceof MainScreenNavigator) {
+            PermissionActivity.launch(requireActivity(), PermissionStage.MISSING_CONTACTS);
         }
     }
 
     private void onSettingsHeaderClicked(View v) {
-        if (p() instanceof MainScreenNavigator) {
-            ((MainScreenNavigator) p()).openScreen(MainScreen.SETTINGS);
+        if (getActivity() instanceof MainScreenNavigator) {
+            ((MainScreenNavigator) getActivity()).openScreen(MainScreen.SETTINGS);
         }
     }
 
     private void onSettingsMenuClicked(View v) {
-        if (p() instanceof MainScreenNavigator) {
-            ((MainScreenNavigator) p()).openScreen(MainScreen.SETTINGS);
+        if (getActivity() instanceof MainScreenNavigator) {
+            ((MainScreenNavigator) getActivity()).openScreen(MainScreen.SETTINGS);
         }
     }
 
     private void onSettingsLinkClicked(View v) {
-        if (p() instanceof MainScreenNavigator) {
-            ((MainScreenNavigator) p()).openScreen(MainScreen.SETTINGS);
+        if (getActivity() instanceof MainScreenNavigator) {
+            ((MainScreenNavigator) getActivity()).openScreen(MainScreen.SETTINGS);
         }
     }
 
@@ -360,18 +363,18 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
     private void onVerifyPhoneClicked(View v) {
         final Bundle bundle = new Bundle();
         bundle.putBoolean("extra_key_ask_phone_verify", true);
-        if (p() instanceof MainScreenNavigator) {
-            ((MainScreenNavigator) p()).openScreenWithArgs(MainScreen.SETTINGS, bundle);
+        if (getActivity() instanceof MainScreenNavigator) {
+            ((MainScreenNavigator) getActivity()).openScreenWithArgs(MainScreen.SETTINGS, bundle);
         }
     }
 
 
     /**
-     * Returns null when A() is null; onScreenShown then skips the snackbar.
+     * Returns null when getView() is null; onScreenShown then skips the snackbar.
      */
     private View getBannerContainer() {
-        if (A() != null) {
-            return A().findViewById(R.id.main_view);
+        if (getView() != null) {
+            return getView().findViewById(R.id.main_view);
         } else {
             return null;
         }
@@ -384,15 +387,15 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
     @Override
     public void onScreenShown() {
         // step 1: selectScreen. we get our args for select screen
-        if (k() != null) {
-            if (k().containsKey("home_fragment_extra_screen")) {
-                pagerAdapter.setArguments(k());
+        if (getArguments() != null) {
+            if (getArguments().containsKey("home_fragment_extra_screen")) {
+                pagerAdapter.setArguments(getArguments());
                 // The extra key must be removed after use; otherwise every later show would jump
                 // back to the requested tab.
-                final HomeScreen screen = (HomeScreen) k().getSerializable("home_fragment_extra_screen");
+                final HomeScreen screen = (HomeScreen) getArguments().getSerializable("home_fragment_extra_screen");
                 selectScreen(screen);
                 // don't forget to clear argument!!!
-                k().remove("home_fragment_extra_screen");
+                getArguments().remove("home_fragment_extra_screen");
             }
         }
 
@@ -406,12 +409,12 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
 
     /**
      * The snackbar is shown indefinitely, so it has to be handled here when the screen goes away,
-     * and the FAB is switched to its c() state.
+     * and the FAB is hidden.
      */
     @Override
     public void onScreenHidden() {
         if (snackbar != null) {
-            snackbar.f();
+            snackbar.dismiss();
         }
         updateFabVisibility(false);
     }

@@ -1,8 +1,12 @@
 package unnamed;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.telephony.SmsMessage;
+
+import com.malwarebytes.antiscam.alert.PhishingAlertActivity;
 
 /**
  * Object holding data of incoming SMS messages.
@@ -117,5 +121,23 @@ public class IncomingSms implements SmsMessageSource {
 
     public int getMessageCount() {
         return messages == null ? 0 : messages.length;
+    }
+
+    /**
+     * Registered for received SMS: while SMS protection is on, scans each message and posts a
+     * notification for a suspicious one.
+     */
+    public static class Receiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (AppPrefs.isSmsProtectionEnabled()) {
+                Context appContext = context.getApplicationContext();
+                PhishingScanTask.start(fromIntent(intent), (suspicious, entry) -> {
+                    if (suspicious) {
+                        PhishingAlertActivity.showNotification(appContext, entry);
+                    }
+                });
+            }
+        }
     }
 }

@@ -1,18 +1,20 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Installation token, machine id, time and uuid under their annotated keys. Time is kept as a
  * preformatted string.
  */
 public abstract class InstallationPayload {
 
-    @cfo(a = "installation_token") private String installationToken;
+    @SerializedName("installation_token") private String installationToken;
 
-    @cfo(a = "machine_id") private String machineId;
+    @SerializedName("machine_id") private String machineId;
 
-    @cfo(a = "time") private String time;
+    @SerializedName("time") private String time;
 
-    @cfo(a = "uuid") private String uuid;
+    @SerializedName("uuid") private String uuid;
 
     InstallationPayload(String token, String machineId, String time, String uuid) {
         this.installationToken = token;

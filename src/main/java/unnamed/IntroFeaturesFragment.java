@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,7 +23,7 @@ public class IntroFeaturesFragment extends Fragment implements BackPressHandler 
     private TabLayout tabLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.introduction_features, container, false);
 
         pager = (ViewPager) view.findViewById(R.id.intro_features_pager);
@@ -32,8 +33,8 @@ public class IntroFeaturesFragment extends Fragment implements BackPressHandler 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.intro_get_started_btn)
                 .setOnClickListener(v -> onGetStartedClicked(v));
@@ -44,10 +45,10 @@ public class IntroFeaturesFragment extends Fragment implements BackPressHandler 
     }
 
     private void onGetStartedClicked(View v) {
-        // Advances only when q() implements IntroNavigationListener. Otherwise the tap does
+        // Advances only when getActivity() implements IntroNavigationListener. Otherwise the tap does
         // nothing.
-        if (q() instanceof IntroNavigationListener) {
-            ((IntroNavigationListener) q()).onNextPressed();
+        if (getActivity() instanceof IntroNavigationListener) {
+            ((IntroNavigationListener) getActivity()).onNextPressed();
         }
     }
 
@@ -56,24 +57,24 @@ public class IntroFeaturesFragment extends Fragment implements BackPressHandler 
         return false;
     }
 
-    static class FeaturePagerAdapter extends ob {
+    static class FeaturePagerAdapter extends PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count follows AppFeature.values(), so pages appear in enum declaration
             // order.
             return AppFeature.values().length;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            // Removes the view added in a(ViewGroup, int). That view is also the page key checked
-            // by a(View, Object).
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // Removes the view added in instantiateItem. That view is also the page key checked
+            // by isViewFromObject.
             container.removeView((View) object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             final View view = LayoutInflater.from(container.getContext())
                         .inflate(R.layout.introduction_page, container, false);
             AppFeature feature = getFeature(position);
@@ -98,7 +99,7 @@ public class IntroFeaturesFragment extends Fragment implements BackPressHandler 
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Device block of the client payload. Vendor is stored as manufacturer and hasFreeform as
  * freeform_supported.
@@ -7,15 +9,15 @@ package unnamed;
 @SuppressWarnings("unused")
 public class MachineInfo {
 
-    @cfo(a = "manufacturer") private String manufacturer;
+    @SerializedName("manufacturer") private String manufacturer;
 
-    @cfo(a = "model") private String model;
+    @SerializedName("model") private String model;
 
-    @cfo(a = "is_admin") private boolean isAdmin;
+    @SerializedName("is_admin") private boolean isAdmin;
 
-    @cfo(a = "has_arc") private boolean hasArc;
+    @SerializedName("has_arc") private boolean hasArc;
 
-    @cfo(a = "freeform_supported") private boolean freeformSupported;
+    @SerializedName("freeform_supported") private boolean freeformSupported;
 
     public MachineInfo(final String vendor,
                 final String model,

@@ -3,6 +3,9 @@ package unnamed;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
 
 /**
  * Fluent base for notifications. T is the concrete subclass returned by self(), so chained setters
@@ -11,7 +14,7 @@ import android.content.Context;
 @SuppressWarnings("unused")
 public abstract class NotificationBuilderBase<T extends NotificationBuilderBase> {
     protected final Context context;
-    protected ey.d style;
+    protected NotificationCompat.Style style;
     /**
      * Starts at PRIORITY_MAX. setFullScreen lowers it to PRIORITY_HIGH.
      */
@@ -25,7 +28,7 @@ public abstract class NotificationBuilderBase<T extends NotificationBuilderBase>
     protected CharSequence contentText = null;
     protected PendingIntent contentIntent = null;
     protected PendingIntent deleteIntent = null;
-    protected ey.a actions[] = null;
+    protected NotificationCompat.Action actions[] = null;
     protected int color;
     protected int lightsColor = 0;
     protected int lightsOnMs = 0;
@@ -69,11 +72,11 @@ public abstract class NotificationBuilderBase<T extends NotificationBuilderBase>
     }
 
     /**
-     * When ctq.a holds for the title, largeIconRes is resolved with getString and cached as the
+     * When TextUtils.isEmpty holds for the title, largeIconRes is resolved with getString and cached as the
      * title. That field must then be a string resource id.
      */
     CharSequence getTitle() {
-        if(ctq.a(title)) {
+        if(TextUtils.isEmpty(title)) {
             title = context.getString(getLargeIconRes());
         }
         return title;
@@ -96,11 +99,11 @@ public abstract class NotificationBuilderBase<T extends NotificationBuilderBase>
         return self();
     }
 
-    public ey.d getStyle() {
+    public NotificationCompat.Style getStyle() {
         return style;
     }
 
-    public T setStyle(final ey.d style) {
+    public T setStyle(final NotificationCompat.Style style) {
         this.style = style;
         return self();
     }
@@ -156,14 +159,14 @@ public abstract class NotificationBuilderBase<T extends NotificationBuilderBase>
         return self();
     }
 
-    ey.a[] getActions() {
+    NotificationCompat.Action[] getActions() {
         return actions;
     }
 
     /**
      * Stores the given array. Only its first three actions are used.
      */
-    public T setActions(final ey.a... actions) {
+    public T setActions(final NotificationCompat.Action... actions) {
         this.actions = actions;
         return self();
     }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 /**
  * Turns a NotificationBuilderBase into a platform Notification and posts it under a provider's id.
  */
@@ -12,7 +15,7 @@ public class NotificationFactory {
 
     @SuppressWarnings("unchecked")
     public static Notification buildNotification(final NotificationBuilderBase notificationBuilderBase) {
-        final Notification notification = createBuilder(notificationBuilderBase).b();
+        final Notification notification = createBuilder(notificationBuilderBase).build();
 
         // Ongoing notifications get FLAG_NO_CLEAR after building.
         if (notificationBuilderBase.isOngoing()) {
@@ -22,74 +25,74 @@ public class NotificationFactory {
         return notification;
     }
 
-    private static ey.c createBuilder(final NotificationBuilderBase notificationBuilderBase) {
+    private static NotificationCompat.Builder createBuilder(final NotificationBuilderBase notificationBuilderBase) {
         // Channel name and color are resource ids resolved here. An invalid id makes getString or
         // getColor throw.
-        final ey.c result = new ey.c(notificationBuilderBase.getContext(), notificationBuilderBase.getContext().getString(notificationBuilderBase.getChannelName()))
-                .a(notificationBuilderBase.getTitle())
-                .e(notificationBuilderBase.getContext().getResources().getColor(notificationBuilderBase.getColor()))
-                .b(notificationBuilderBase.getContentText())
-                .d(notificationBuilderBase.isShowSubText() ? notificationBuilderBase.getContentText() : null)
-                .a(0L);
+        final NotificationCompat.Builder result = new NotificationCompat.Builder(notificationBuilderBase.getContext(), notificationBuilderBase.getContext().getString(notificationBuilderBase.getChannelName()))
+                .setContentTitle(notificationBuilderBase.getTitle())
+                .setColor(notificationBuilderBase.getContext().getResources().getColor(notificationBuilderBase.getColor()))
+                .setContentText(notificationBuilderBase.getContentText())
+                .setSubText(notificationBuilderBase.isShowSubText() ? notificationBuilderBase.getContentText() : null)
+                .setWhen(0L);
 
         // A number of zero or less leaves the count unset.
         if (notificationBuilderBase.getNumber() > 0) {
-            result.b(notificationBuilderBase.getNumber());
-            result.g(1);
+            result.setNumber(notificationBuilderBase.getNumber());
+            result.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         }
 
-        result.a(notificationBuilderBase.getContentIntent());
+        result.setContentIntent(notificationBuilderBase.getContentIntent());
 
         // Full screen reuses the content intent and applies only from Lollipop on.
         if (notificationBuilderBase.isFullScreen() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            result.a(notificationBuilderBase.getContentIntent(), true);
+            result.setFullScreenIntent(notificationBuilderBase.getContentIntent(), true);
         }
 
         if (notificationBuilderBase.isAutoCancel()) {
-            result.a(true);
+            result.setAutoCancel(true);
         }
 
         if (notificationBuilderBase.isLocalOnly()) {
-            result.b(true);
+            result.setLocalOnly(true);
         }
 
         if (notificationBuilderBase.getDeleteIntent() != null) {
-            result.b(notificationBuilderBase.getDeleteIntent());
+            result.setDeleteIntent(notificationBuilderBase.getDeleteIntent());
         }
 
-        result.a(notificationBuilderBase.getSmallIcon());
-        result.a(BitmapFactory.decodeResource(notificationBuilderBase.getContext().getResources(), notificationBuilderBase.getLargeIcon()));
+        result.setSmallIcon(notificationBuilderBase.getSmallIcon());
+        result.setLargeIcon(BitmapFactory.decodeResource(notificationBuilderBase.getContext().getResources(), notificationBuilderBase.getLargeIcon()));
 
         if(notificationBuilderBase.getActions() != null) {
             // At most three actions are added. Any beyond the third are dropped without notice.
             for (int i = 0; i < notificationBuilderBase.getActions().length && i < 3; i++) {
-                result.a(notificationBuilderBase.getActions()[i]);
+                result.addAction(notificationBuilderBase.getActions()[i]);
             }
         }
 
         // An explicit style is set here. The big-text style, when enabled, is applied later in the
         // chain.
         if(notificationBuilderBase.getStyle() != null) {
-            result.a(notificationBuilderBase.getStyle());
+            result.setStyle(notificationBuilderBase.getStyle());
         }
 
-        result.d(notificationBuilderBase.getPriority())
-                .c(notificationBuilderBase.getDefaults());
+        result.setPriority(notificationBuilderBase.getPriority())
+                .setDefaults(notificationBuilderBase.getDefaults());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            result.f(Notification.VISIBILITY_PUBLIC);
+            result.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
         if (notificationBuilderBase.isLightsEnabled()) {
-            result.a(notificationBuilderBase.getLightsColor(), notificationBuilderBase.getLightsOnMs(), false);
+            result.setLights(notificationBuilderBase.getLightsColor(), notificationBuilderBase.getLightsOnMs(), 0);
         }
 
         if (notificationBuilderBase.isBigTextEnabled()) {
-            result.a(new ey.b().a(notificationBuilderBase.getContentText()));
+            result.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationBuilderBase.getContentText()));
         }
 
         if (notificationBuilderBase.getTag() != null) {
-            result.c(notificationBuilderBase.getTag());
+            result.setGroup(notificationBuilderBase.getTag());
         }
 
         return result;
@@ -108,13 +111,13 @@ public class NotificationFactory {
      * Posts under the provider's id with flags untouched.
      */
     public static void postNotification(final Notification notification, final NotificationIdProvider notificationIdProvider, final Context context) {
-        getNotificationManager(context).a(
+        getNotificationManager(context).notify(
                 notificationIdProvider.getNotificationId(),
                 notification);
     }
 
-    private static fb getNotificationManager(final Context context) {
-        return fb.a(context);
+    private static NotificationManagerCompat getNotificationManager(final Context context) {
+        return NotificationManagerCompat.from(context);
     }
 
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.malwarebytes.antiscam.AntiScamApp;
 import com.malwarebytes.antiscam.common.helper.Permission;
 
@@ -39,7 +41,7 @@ public class PermissionManager {
 
     public boolean isGranted(Permission permission) {
         Context context = AntiScamApp.getInstance();
-        int permissionCheck = ff.b(
+        int permissionCheck = ContextCompat.checkSelfPermission(
                 context,
                 permission.getManifestName()
         );

@@ -67,7 +67,7 @@ public class PhishingDatabase extends EncryptedDatabaseHelper {
      */
     public void preparePhishingLocalDb() {
         try {
-            addPhishingEntries(new PhishingDbImporter().loadDomainsFromAssets(AppPrefs.Versioning.SmsDatabaseVersion.INSTANCE.getDatabaseVersion()));
+            addPhishingEntries(new PhishingDbImporter().loadDomainsFromAssets(AppPrefs.Versioning.SmsDatabaseVersion.getDatabaseVersion()));
             AppPrefs.setPrefValue("phishing_db_loaded", true);
         } catch (DatabaseReadException e) {
             Logger.logError2(this, "preparePhishingLocalDb", e);

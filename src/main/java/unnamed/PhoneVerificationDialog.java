@@ -11,6 +11,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.malwarebytes.antiscam.common.dialog.PhoneNumberDialog;
 import com.malwarebytes.antiscam.common.view.PhoneEditText;
@@ -19,7 +22,7 @@ import com.malwarebytes.antiscam.common.view.PhoneEditText;
  * Asks for a phone number and a verification code. Both are reported to the listener under
  * VERIFICATION.
  */
-public class PhoneVerificationDialog extends iy implements PhoneNumberDialog {
+public class PhoneVerificationDialog extends DialogFragment implements PhoneNumberDialog {
 
     private TextInputLayout phoneInputLayout;
     private TextInputLayout codeInputLayout;
@@ -34,16 +37,16 @@ public class PhoneVerificationDialog extends iy implements PhoneNumberDialog {
         phoneVerificationDialog.setMessage(message);
         phoneVerificationDialog.setTitle(title);
         phoneVerificationDialog.setListener(listener);
-        phoneVerificationDialog.b(false);
+        phoneVerificationDialog.setCancelable(false);
         return phoneVerificationDialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        n.a builder = new n.a(q(), c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), getTheme());
 
-        View dialogContent = LayoutInflater.from(q()).inflate(R.layout.dialog_content_phone_verification, null, false);
+        View dialogContent = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_content_phone_verification, null, false);
         this.phoneEditText = (PhoneEditText) dialogContent.findViewById(R.id.etPhone);
         this.codeEditText = (PhoneEditText) dialogContent.findViewById(R.id.etCode);
         this.phoneInputLayout = (TextInputLayout) dialogContent.findViewById(R.id.inputLayoutNumber);
@@ -55,12 +58,12 @@ public class PhoneVerificationDialog extends iy implements PhoneNumberDialog {
 
         ((TextView) dialogContent.findViewById(R.id.message_txt)).setText(this.message);
 
-        b(false);
-        builder.a(title);
-        builder.b(dialogContent);
+        setCancelable(false);
+        builder.setTitle(title);
+        builder.setView(dialogContent);
         // The positive label is always "add", since this dialog never prefills a number.
-        builder.a(R.string.add_title, null);
-        builder.b(R.string.cancel_title, null);
+        builder.setPositiveButton(R.string.add_title, null);
+        builder.setNegativeButton(R.string.cancel_title, null);
 
         // Gaining focus clears that field's error. An error set through onNumberEntered therefore
         // stays until the user returns to that field; losing focus leaves it in place.
@@ -68,7 +71,7 @@ public class PhoneVerificationDialog extends iy implements PhoneNumberDialog {
 
         codeEditText.setOnFocusChangeListener((v, hasFocus) -> clearCodeError(dialogContent, v, hasFocus));
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -89,7 +92,7 @@ public class PhoneVerificationDialog extends iy implements PhoneNumberDialog {
     private boolean onCodeEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE
                 || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            ((n) this.b()).a(DialogInterface.BUTTON_POSITIVE).performClick();
+            ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
 
         // Returning false leaves the event unconsumed.
@@ -113,25 +116,25 @@ public class PhoneVerificationDialog extends iy implements PhoneNumberDialog {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        Button yesButton = ((n) this.b())
-                .a(DialogInterface.BUTTON_POSITIVE);
-        Button noButton = ((n) this.b()).a(DialogInterface.BUTTON_NEGATIVE);
+        Button yesButton = ((AlertDialog) this.getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE);
+        Button noButton = ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
 
         //noinspection deprecation
-        yesButton.setTextAppearance(this.p(), R.style.TextButtonGreen);
+        yesButton.setTextAppearance(this.getActivity(), R.style.TextButtonGreen);
         yesButton.setOnClickListener(this::onPositiveClick);
 
         noButton.setText(R.string.cancel_title);
         //noinspection deprecation
-        noButton.setTextAppearance(this.p(), R.style.TextButtonRed);
+        noButton.setTextAppearance(this.getActivity(), R.style.TextButtonRed);
         noButton.setOnClickListener(this::onNegativeClick);
 
         // The keyboard mode is only set when the dialog has a window.
-        if (this.b().getWindow() != null) {
-            this.b().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        if (this.getDialog().getWindow() != null) {
+            this.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
         // The phone field gets the initial focus, so the code field is reached through Next or a
@@ -141,7 +144,7 @@ public class PhoneVerificationDialog extends iy implements PhoneNumberDialog {
     }
 
     /**
-     * Both fields are passed trimmed. With no listener, a() always runs; otherwise it runs only
+     * Both fields are passed trimmed. With no listener, dismiss() always runs; otherwise it runs only
      * when the listener returns true.
      */
     private void onPositiveClick(View v) {
@@ -152,7 +155,7 @@ public class PhoneVerificationDialog extends iy implements PhoneNumberDialog {
                         DialogInterface.BUTTON_POSITIVE,
                         this.phoneEditText.getText().toString().trim(),
                         this.codeEditText.getText().toString().trim())) {
-            this.a();
+            this.dismiss();
         }
     }
 
@@ -164,7 +167,7 @@ public class PhoneVerificationDialog extends iy implements PhoneNumberDialog {
                         DialogInterface.BUTTON_NEGATIVE,
                         this.phoneEditText.getText().toString().trim(),
                         this.codeEditText.getText().toString().trim())) {
-            this.a();
+            this.dismiss();
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.malwarebytes.antiscam.common.model.CallBlockerCallType;
 import com.malwarebytes.antiscam.common.model.CallBlockerHistoryEntry;
@@ -59,13 +60,13 @@ public class ReportCallFragment extends Fragment {
     private CallBlockerReportType reportType;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every other method reads these cached views, so they are null until this runs.
         View view = inflater.inflate(R.layout.fragment_report_call, container, false);
         phoneInput = view.findViewById(R.id.phone);
@@ -81,17 +82,17 @@ public class ReportCallFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_report, menu);
         if (menu.findItem(R.id.report_btn_menu) != null) {
             // The null check keeps a menu without the report item from throwing.
-            menu.findItem(R.id.report_btn_menu).setTitle(a(R.string.spam_report_btn).toUpperCase());
+            menu.findItem(R.id.report_btn_menu).setTitle(getString(R.string.spam_report_btn).toUpperCase());
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.report_btn_menu) {
             String localNumber;
 
@@ -116,12 +117,12 @@ public class ReportCallFragment extends Fragment {
             submitReport(phoneNumberInfo);
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host is optional. Without it no success screen appears, but the report is still
         // processed.
         if (context instanceof FragmentHost) {
@@ -130,20 +131,20 @@ public class ReportCallFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         phoneInput.setOnFocusChangeListener(this::onFocusChanged);
 
         // The intro string holds HTML markup that is rendered, not shown as raw tags.
-        introText.setText(Html.fromHtml(a(R.string.report_call_intro)));
+        introText.setText(Html.fromHtml(getString(R.string.report_call_intro)));
 
-        Bundle arguments = k();
+        Bundle arguments = getArguments();
         if (arguments != null) {
 
             // Both values come from newInstance and either may be null.
-            reportType = (CallBlockerReportType) k().getSerializable("extra_report_type");
-            entry = (CallBlockerHistoryEntry) k().getSerializable("extra_entry");
+            reportType = (CallBlockerReportType) getArguments().getSerializable("extra_report_type");
+            entry = (CallBlockerHistoryEntry) getArguments().getSerializable("extra_entry");
 
             if (entry != null) {
                 PhoneNumberInfo phoneNumberInfo = new PhoneNumberInfo(entry.getSource());
@@ -154,7 +155,7 @@ public class ReportCallFragment extends Fragment {
                 phoneInput.setEnabled(false);
                 // Prechecked only when the entry type equals 5.
                 robocallCheckBox.setChecked(entry.getType() == 5);
-                dateText.setText(DateFormatter.formatRelative(entry.getTimestamp(), a(R.string.data_source)));
+                dateText.setText(DateFormatter.formatRelative(entry.getTimestamp(), getString(R.string.data_source)));
                 // Returning here skips the editable-field setup and the MANUAL default below.
                 return;
             }
@@ -168,7 +169,7 @@ public class ReportCallFragment extends Fragment {
         phoneInput.setFormatterEnabled(true);
         phoneInput.setEnabled(true);
         phoneInput.requestFocus();
-        dateText.setText(DateFormatter.formatRelative(System.currentTimeMillis(), a(R.string.data_source)));
+        dateText.setText(DateFormatter.formatRelative(System.currentTimeMillis(), getString(R.string.data_source)));
 
     }
 
@@ -189,7 +190,7 @@ public class ReportCallFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable("extra_entry", entry);
         args.putSerializable("extra_report_type", reportType);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -208,21 +209,19 @@ public class ReportCallFragment extends Fragment {
             if (NetworkUtils.isNetworkAvailable()) {
                 saveReport(phoneNumberInfo, message, reportReasons);
             } else {
-                Toast.makeText(p(), R.string.spam_reporting_no_internet, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.spam_reporting_no_internet, Toast.LENGTH_SHORT).show();
             }
 
             // Marks the number in history with action 2. The broadcast then tells listeners to
             // reload history items.
             CallBlockerFacade.setHistoryAction(phoneNumberInfo.getPreferredNumber(), 2);
 
-            kp.a(o()).a(new Intent("reload_history_items"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("reload_history_items"));
 
-            showSuccessScreen();
-
-            KeyboardUtils.hideKeyboard(q());
+            KeyboardUtils.hideKeyboard(getActivity());
             showSuccessScreen();
         } else {
-            Toast.makeText(p(), R.string.spam_reporting_failed_invalid_number, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.spam_reporting_failed_invalid_number, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -310,7 +309,7 @@ public class ReportCallFragment extends Fragment {
     @SuppressLint("MissingPermission")
     private CallLogEntry findCallLogEntry(String source) {
         try {
-            Cursor cursor = o().getContentResolver().query(
+            Cursor cursor = getContext().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI,
                     null,
                     CallLog.Calls.NUMBER + "=?",

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 public class ReportSuccessFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_report_success, container, false);
     }
 }

@@ -2,14 +2,20 @@ package unnamed;
 
 import com.malwarebytes.common.telemetry.sherlock.payload.Telemetry;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
 /**
  * Records one event. The stream argument fills the {stream} part of the record path.
  */
 public interface TelemetryApi {
 
-    @cyg(a = "{stream}/record/")
-    cwv<cqu> recordEvent(
-            @cyk(a = "stream") final String stream,
-            @cxs final Telemetry telemetry);
+    @POST("{stream}/record/")
+    Call<ResponseBody> recordEvent(
+            @Path("stream") final String stream,
+            @Body final Telemetry telemetry);
 
 }

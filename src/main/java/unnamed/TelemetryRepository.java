@@ -2,6 +2,9 @@ package unnamed;
 
 import com.malwarebytes.common.telemetry.sherlock.payload.Telemetry;
 
+import okhttp3.ResponseBody;
+import retrofit2.Callback;
+
 /**
  * Entry point for sending telemetry records. submitRecord reports the outcome as a boolean.
  */
@@ -11,6 +14,6 @@ public interface TelemetryRepository {
 
     boolean submitRecord(final Telemetry telemetry);
 
-    cwx<cqu> getResultCall();
+    Callback<ResponseBody> getResultCall();
 
 }

@@ -3,6 +3,10 @@ package unnamed;
 import com.malwarebytes.antiscam.common.database.phishing.update.RetrofitServiceCreator;
 import com.malwarebytes.common.telemetry.sherlock.payload.Telemetry;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * Provider for Telemetry API.
  */
@@ -22,12 +26,23 @@ public class TelemetryServiceProvider implements TelemetryRepository {
 
     @Override
     public boolean submitRecord(Telemetry telemetry) {
+        getRecordApi().recordEvent(telemetry.getType().getStream(), telemetry).enqueue(getResultCall());
         return true;
     }
 
     @Override
-    public ResponseCallback<HttpResponse> getResultCall() {
-        return null;
+    public ResponseCallback<ResponseBody> getResultCall() {
+        return new ResponseCallback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Logger.logDebug(TelemetryServiceProvider.this, "Telemetry record sent: " + response.code());
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                Logger.logError2(TelemetryServiceProvider.this, "Telemetry record not sent", throwable);
+            }
+        };
     }
 
 }

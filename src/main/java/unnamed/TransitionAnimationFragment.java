@@ -8,6 +8,11 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 /**
  * Shows a content row that slides into place while the two separators close in on it.
@@ -23,7 +28,7 @@ public class TransitionAnimationFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View returnView = inflater.inflate(R.layout.fragment_transition_animation, container, false);
         rootLayout = returnView.findViewById(R.id.root_layout);
         contentLayout = returnView.findViewById(R.id.row_content);
@@ -34,8 +39,8 @@ public class TransitionAnimationFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -43,9 +48,9 @@ public class TransitionAnimationFragment extends Fragment {
      * edits below animate over 2000 ms.
      */
     public void animateIn() {
-        float contentTopMarginAnimationTo = r().getDimension(R.dimen.screen_content_top_margin);
-        float contentTopMarginAnimationFrom = r().getDimension(R.dimen.screen_margin_from_for_centering);
-        float separatorReducedSize = r().getDimension(R.dimen.screen_separator_size_reduced);
+        float contentTopMarginAnimationTo = getResources().getDimension(R.dimen.screen_content_top_margin);
+        float contentTopMarginAnimationFrom = getResources().getDimension(R.dimen.screen_margin_from_for_centering);
+        float separatorReducedSize = getResources().getDimension(R.dimen.screen_separator_size_reduced);
 
         // These casts assume all three views sit directly in a ConstraintLayout.
         ConstraintLayout.LayoutParams contentLayoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
@@ -53,14 +58,14 @@ public class TransitionAnimationFragment extends Fragment {
         ConstraintLayout.LayoutParams separatorLayoutParamsRight = (ConstraintLayout.LayoutParams) rightSpacer.getLayoutParams();
 
         // Transition applied to the layout changes made below on the root layout
-        final mu rowMovementTransition =
-                new mu()
-                        .a(new mh(1))
-                        .a(new mg())
-                        .b(new jm())
-                        .c(2000L);
+        final TransitionSet rowMovementTransition =
+                new TransitionSet()
+                        .addTransition(new Fade(Fade.IN))
+                        .addTransition(new ChangeBounds())
+                        .setInterpolator(new FastOutSlowInInterpolator())
+                        .setDuration(2000L);
 
-        ms.a(rootLayout, rowMovementTransition);
+        TransitionManager.beginDelayedTransition(rootLayout, rowMovementTransition);
 
         contentLayout.setVisibility(View.VISIBLE);
         contentLayout.setAlpha(1);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Affiliate block of the client payload; the app sends none.
+ */
+public class AffiliateInfo {
+}
