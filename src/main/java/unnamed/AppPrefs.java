@@ -167,6 +167,14 @@ public class AppPrefs extends CommonPrefs {
         return null;
     }
 
+    public static boolean hasPref(String key) {
+        return getPreferences().contains(key);
+    }
+
+    public static void setPrefValue(String key, boolean value) {
+        putValue(key, value);
+    }
+
     public static void setCallBlockerEnabled(boolean enable) {
         putValueByRes(R.string.pref_name_callblocker_enabled, enable);
     }
@@ -223,6 +231,10 @@ public class AppPrefs extends CommonPrefs {
                 default:
                     return 4;
             }
+        }
+
+        public static String getPhoneNumber() {
+            return getStringByRes(R.string.pref_name_phone_number);
         }
 
         public static String getCountryCode() {

@@ -50,6 +50,10 @@ public class Logger {
         Log.e(tag(source), message.toString(), throwable);
     }
 
+    public static void logError(Object source, Object... parts) {
+        logError2(source, parts);
+    }
+
     public static void error(Object source, Throwable throwable) {
         logError2(source, throwable);
     }
