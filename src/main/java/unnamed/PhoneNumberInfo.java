@@ -64,7 +64,7 @@ public class PhoneNumberInfo {
             Phonenumber.PhoneNumber parsed = null;
 
             try {
-                parsed = phoneUtil.a(phone, "US");
+                parsed = phoneUtil.parse(phone, "US");
             } catch (NumberParseException e) {
                 Logger.logError2(PhoneNumberInfo.class, "NumberParseException was thrown: " + e.toString());
             }
@@ -75,11 +75,11 @@ public class PhoneNumberInfo {
             // "+44 20 7946" becomes "44207946".
             if (parsed != null) {
                 // start with local props
-                valid = phoneUtil.b(parsed);
+                valid = phoneUtil.isValidNumber(parsed);
 
                 // Converted from a long, so this text never has leading zeros.
                 nationalNumber = Long.toString(parsed.getNationalNumber());
-                countryCode = Integer.toString(parsed.a());
+                countryCode = Integer.toString(parsed.getCountryCode());
 
                 // then international
                 if (valid) {
@@ -94,10 +94,10 @@ public class PhoneNumberInfo {
                 // displayNumber itself is still null while it runs.
                 displayNumber = PhoneNumbers.formatCallerNumber(this);
 
-                String numNationality = phoneUtil.a(parsed);
+                String numNationality = phoneUtil.getNationalSignificantNumber(parsed);
                 Logger.logDebug(PhoneNumberInfo.class, "Number[" + phone + "] is of national - " + numNationality);
 
-                String numRegion = phoneUtil.c(parsed);
+                String numRegion = phoneUtil.getRegionCodeForNumber(parsed);
                 Logger.logDebug(PhoneNumberInfo.class, "Number[" + phone + "] with leading '+' is of region - " + numRegion);
 
                 Logger.logDebug(PhoneNumberInfo.class, "Number[" + phone + "] input valid - " + (valid ? "Yes" : "No"));

@@ -16,8 +16,8 @@ public class PhoneNumbers {
     public static String formatPhoneNumber(String callerNumber) {
         try {
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-            final Phonenumber.PhoneNumber numberProto = phoneNumberUtil.a(callerNumber, "US");
-            final boolean isValid = phoneNumberUtil.b(numberProto);
+            final Phonenumber.PhoneNumber numberProto = phoneNumberUtil.parse(callerNumber, "US");
+            final boolean isValid = phoneNumberUtil.isValidNumber(numberProto);
             if (isValid) {
                 return Build.VERSION.SDK_INT >= 21 ? PhoneNumberUtils.formatNumber(callerNumber, "US")
                         : phoneNumberUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
