@@ -175,6 +175,39 @@ public class AppPrefs extends CommonPrefs {
         putValue(key, value);
     }
 
+    public static boolean isFlagSet(String key) {
+        return getPreferences().getBoolean(key, false);
+    }
+
+    public static void putPref(String key, boolean value) {
+        putValue(key, value);
+    }
+
+    public static void putPref(String key, int value) {
+        getPreferences().edit().putInt(key, value).apply();
+    }
+
+    public static int getIntPref(String key, int defaultValue) {
+        return getPreferences().getInt(key, defaultValue);
+    }
+
+    public static String getString(int keyRes) {
+        return getStringByRes(keyRes);
+    }
+
+    public static String getString(int keyRes, String defaultValue) {
+        return getStringOrDefault(AntiScamApp.getInstance().getString(keyRes), defaultValue);
+    }
+
+    public static String getVersionName() {
+        AntiScamApp app = AntiScamApp.getInstance();
+        try {
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return Default.STRING;
+        }
+    }
+
     public static void setCallBlockerEnabled(boolean enable) {
         putValueByRes(R.string.pref_name_callblocker_enabled, enable);
     }

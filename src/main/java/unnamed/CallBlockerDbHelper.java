@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.malwarebytes.antiscam.common.model.CallBlockerDbEntry;
 import com.malwarebytes.common.CommonApp;
 
@@ -21,7 +22,7 @@ public class CallBlockerDbHelper {
     if (!entries.isEmpty()) {
       CallBlockerFacade.resetDbState();
       boolean replaced = CallBlockerFacade.replaceDbEntries(entries);
-      AppPrefs.put("call_blocker_db_loaded", replaced);
+      AppPrefs.putPref("call_blocker_db_loaded", replaced);
     }
   }
 
@@ -33,7 +34,7 @@ public class CallBlockerDbHelper {
     try {
       InputStream dbInputStream = CommonApp.getAppContext().getAssets().open("numbers.ref");
       InflaterInputStream iis = new InflaterInputStream(dbInputStream);
-      return new GsonHelper().fromJson(new InputStreamReader(iis), new TypeReference<List<CallBlockerDbEntry>>() {}.getType());
+      return new GsonHelper().fromJson(new InputStreamReader(iis), new TypeToken<List<CallBlockerDbEntry>>() {}.getType());
     } catch (IOException e) {
       AppLogger.logError2("CallBlockerDbHelper", "readDownloadedFileFromDisk", e);
       return null;

@@ -31,6 +31,7 @@ public class CallBlockerFacade {
     PhishingDatabase.getInstance();
     HistoryDatabase.getInstance();
     PrefsDatabase.getInstance();
+    CallBlockerDatabase.getInstance().prepareDatabases();
   }
 
   /**
@@ -48,15 +49,19 @@ public class CallBlockerFacade {
   }
 
   public static void clearDbEntries() {
-    CallBlockerDatabase.getInstance().prepareDatabases();
+    CallBlockerDatabase.getInstance().clearBlockerEntries();
   }
 
-  public static void addDbEntry(CallBlockerDbEntry dbEntry) {
+  public static boolean addDbEntry(PhoneNumberInfo number) {
+    return CallBlockerDatabase.getInstance().insertCustomEntry(number);
+  }
+
+  public static void removeDbEntry(CallBlockerDbEntry dbEntry) {
     CallBlockerDatabase.getInstance().deleteCustomEntry(dbEntry);
   }
 
-  public static boolean hasDbEntry(PhoneNumber number) {
-    return CallBlockerDatabase.getInstance().insertCustomEntry(number);
+  public static boolean hasDbEntry(PhoneNumberInfo number) {
+    return CallBlockerDatabase.getInstance().findEntry(number) != null;
   }
 
   public static long getDbEntryId(String phoneNumber) {
@@ -67,15 +72,15 @@ public class CallBlockerFacade {
    * @param phoneNumber The number to search for
    * @return the matching entry
    */
-  public static CallBlockerDbEntry getDbEntry(PhoneNumber phoneNumber) {
+  public static CallBlockerDbEntry getDbEntry(PhoneNumberInfo phoneNumber) {
     return CallBlockerDatabase.getInstance().findEntry(phoneNumber);
   }
 
-  public static int getDbEntryCount() {
+  public static int getEntryCount() {
     return CallBlockerDatabase.getInstance().getBlockerCount();
   }
 
-  public static int getDbValidCount() {
+  public static int getReportedCount() {
     return CallBlockerDatabase.getInstance().getCustomCount();
   }
 
@@ -83,7 +88,7 @@ public class CallBlockerFacade {
     return HistoryDatabase.getInstance().getHistoryCount();
   }
 
-  public static int getDbRowCount() {
+  public static int getWhitelistedCount() {
     return CallBlockerDatabase.getInstance().getWhiteListCount();
   }
 

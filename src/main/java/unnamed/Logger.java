@@ -27,8 +27,30 @@ public class Logger {
         }
     }
 
+    public static void logVerbose(Object source, String... parts) {
+        String tag = tag(source);
+        if (!disabled.contains(tag)) {
+            Log.v(tag, String.join(" ", parts));
+        }
+    }
+
+    public static void logInfo(Object source, String... parts) {
+        Log.i(tag(source), String.join(" ", parts));
+    }
+
     public static void logWarning(Object source, String... parts) {
         Log.w(tag(source), String.join(" ", parts));
+    }
+
+    public static void logWarn(Object source, String... parts) {
+        logWarning(source, parts);
+    }
+
+    /**
+     * Milliseconds, for timing how long a step took.
+     */
+    public static long now() {
+        return System.currentTimeMillis();
     }
 
     public static void logError(Throwable throwable) {

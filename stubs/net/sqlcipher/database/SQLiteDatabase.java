@@ -30,6 +30,14 @@ public class SQLiteDatabase {
         }
     }
 
+    public void execSQL(String sql, Object[] bindArgs) {
+        try {
+            db.execSQL(sql, bindArgs);
+        } catch (android.database.SQLException e) {
+            throw translate(e);
+        }
+    }
+
     public void rawExecSQL(String sql) {
         execSQL(sql);
     }
