@@ -1,30 +1,32 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Package entry from the version response. The fields are package-private and CallBlockerUpdater
  * reads them directly.
  */
 public class AvailablePackage {
 
-  @JsonName("build_version")
+  @SerializedName("build_version")
   String buildVersion;
 
-  @JsonName("channel")
+  @SerializedName("channel")
   String channel;
 
-  @JsonName("md5")
+  @SerializedName("md5")
   String md5;
 
-  @JsonName("semver")
+  @SerializedName("semver")
   String semver;
 
-  @JsonName("sha256")
+  @SerializedName("sha256")
   String sha256;
 
   /**
    * isFileValid() and getDownloadUrl() dereference this without a null check.
    */
-  @JsonName("file_hash")
+  @SerializedName("file_hash")
   FileHash fileHash;
 
   @Override

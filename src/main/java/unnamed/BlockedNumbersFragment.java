@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,21 +10,29 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.malwarebytes.antiscam.common.dialog.PhoneNumberDialog;
+import com.malwarebytes.antiscam.common.dialog.PhoneNumberDialogType;
 import com.malwarebytes.antiscam.common.model.CallBlockerDbEntry;
 
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
  * Shows blocked numbers and asks for confirmation before any of them is removed.
  */
-public class BlockedNumbersFragment extends cmd {
+public class BlockedNumbersFragment extends BaseFragment {
 
     private final CallBlockerEntryAdapter adapter;
 
@@ -39,18 +48,18 @@ public class BlockedNumbersFragment extends cmd {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_blocked_numbers, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         list = (RecyclerView) view.findViewById(R.id.call_entry_list);
         emptyText = (TextView) view.findViewById(R.id.empty_list_text);
@@ -58,32 +67,62 @@ public class BlockedNumbersFragment extends cmd {
         emptyLayout = (LinearLayout) view.findViewById(R.id.empty_list_layout);
 
         list.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        list.a(new ls(view.getContext(), LinearLayoutManager.VERTICAL));
-        list.a(new SpacingItemDecoration(view.getContext(), 8));
+        list.addItemDecoration(new DividerItemDecoration(view.getContext(), LinearLayoutManager.VERTICAL));
+        list.addItemDecoration(new SpacingItemDecoration(view.getContext(), 8));
         list.setHasFixedSize(true);
 
         list.setAdapter(adapter);
         list.setAdapter(adapter);
+
+        ((FloatingActionButton) view.findViewById(R.id.add_number_button)).setOnClickListener(v -> showAddDialog());
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         loadEntries();
+    }
+
+    /**
+     * The add button opens an empty number dialog; its positive button adds the number to the
+     * blocked list.
+     */
+    private void showAddDialog() {
+        PhoneNumberInputDialog.newInstance(null, getString(R.string.blocked_numbers_add_message),
+                getString(R.string.blocked_numbers_add_title), this::onAddDialogButtonClicked)
+                .show(requireFragmentManager(), null);
+    }
+
+    /**
+     * An empty or invalid number keeps the dialog open with the invalid number message, the same
+     * check as the user's own number; a valid one is stored and the list is loaded again.
+     */
+    private boolean onAddDialogButtonClicked(PhoneNumberDialog dialog, PhoneNumberDialogType type, int which, String number, String code) {
+        if (which != DialogInterface.BUTTON_POSITIVE) {
+            return true;
+        }
+        PhoneNumberInfo numberInfo = new PhoneNumberInfo(number);
+        if (!numberInfo.isValid()) {
+            dialog.onNumberEntered(getString(R.string.snackbar_invalid_phone_number), 0);
+            return false;
+        }
+        CallBlockerFacade.addDbEntry(numberInfo);
+        loadEntries();
+        return true;
     }
 
     private void showRemoveDialog(CallBlockerDbEntry entry) {
         PhoneNumberInfo numberInfo = new PhoneNumberInfo(entry);
 
         // The display number fills the first format placeholder of the message resource.
-        new MaterialDialog.a(q())
-                .a(R.string.blocked_numbers_remove_title)
-                .f(R.string.common_cancel)
-                .d(r().getColor(R.color.holo_red))
-                .b(R.string.common_remove)
-                .b(String.format(a(R.string.blocked_numbers_remove_number_message), numberInfo.getDisplayNumber()))
-                .a((dialog, which) -> onRemoveConfirmed(entry, dialog, which))
-                .c();
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.blocked_numbers_remove_title)
+                .negativeText(R.string.common_cancel)
+                .positiveColor(getResources().getColor(R.color.holo_red))
+                .positiveText(R.string.common_remove)
+                .content(String.format(getString(R.string.blocked_numbers_remove_number_message), numberInfo.getDisplayNumber()))
+                .onPositive((dialog, which) -> onRemoveConfirmed(entry, dialog, which))
+                .show();
     }
 
     private void onRemoveConfirmed(CallBlockerDbEntry entry, MaterialDialog dialog, DialogAction which) {
@@ -98,9 +137,9 @@ public class BlockedNumbersFragment extends cmd {
     private void removeFromBlocklist(CallBlockerDbEntry entry) {
         PhoneNumberInfo numberInfo = new PhoneNumberInfo(entry);
 
-        CallBlockerFacade.addDbEntry(entry);
+        CallBlockerFacade.removeDbEntry(entry);
         CallBlockerFacade.clearHistoryFor(numberInfo.getPreferredNumber());
-        kp.a(o()).a(new Intent("reload_history_items"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("reload_history_items"));
         adapter.removeEntry(entry);
 
         // Once the last entry is removed, the empty state is shown.
@@ -130,10 +169,10 @@ public class BlockedNumbersFragment extends cmd {
         // The fetch runs on Schedulers.io(). Results reach onEntriesLoaded, and failures reach
         // onLoadError.
         createEntriesSingle()
-                .a(c())
-                .b(Schedulers.io())
-                .a(czc.a())
-                .a(entries -> onEntriesLoaded(entries), this::onLoadError);
+                .compose(this.<List<CallBlockerDbEntry>>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(entries -> onEntriesLoaded(entries), this::onLoadError);
     }
 
     private void onEntriesLoaded(List<CallBlockerDbEntry> entries) {
@@ -149,20 +188,20 @@ public class BlockedNumbersFragment extends cmd {
         setListVisible(false);
     }
 
-    private cyt<List<CallBlockerDbEntry>> createEntriesSingle() {
-        return cyt.a(emitter -> fetchEntries(emitter));
+    private Observable<List<CallBlockerDbEntry>> createEntriesSingle() {
+        return Observable.create(emitter -> fetchEntries(emitter));
     }
 
     /**
      * An exception from getDbEntries is handed to emitter.a(e) instead of propagating, so it ends
      * up in onLoadError.
      */
-    private static void fetchEntries(cyy emitter) {
+    private static void fetchEntries(Subscriber emitter) {
         try {
-            emitter.a(CallBlockerFacade.getDbEntries());
-            emitter.a();
+            emitter.onNext(CallBlockerFacade.getDbEntries());
+            emitter.onCompleted();
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 

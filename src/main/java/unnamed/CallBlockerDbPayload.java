@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import com.malwarebytes.antiscam.common.model.CallBlockerDbEntry;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
  */
 public class CallBlockerDbPayload {
 
-    @JsonField(name = "entries")
+    @SerializedName("entries")
     private List<CallBlockerDbEntry> entries;
 
     public List<CallBlockerDbEntry> getEntries() {
@@ -21,7 +22,7 @@ public class CallBlockerDbPayload {
      */
     public static class DbVersion {
 
-        @JsonField(name = "version")
+        @SerializedName("version")
         private int version;
 
         public int getVersion() {

@@ -17,7 +17,7 @@ import java.util.List;
  * Lists blocked-number entries. Tapping a row's delete icon hands that row's entry to the
  * listener, and the listener decides what removal means.
  */
-public class CallBlockerEntryAdapter extends RecyclerView.a<CallBlockerEntryAdapter.EntryViewHolder> {
+public class CallBlockerEntryAdapter extends RecyclerView.Adapter<CallBlockerEntryAdapter.EntryViewHolder> {
 
     public interface EntryClickListener {
         void onClick(CallBlockerDbEntry entry);
@@ -35,12 +35,12 @@ public class CallBlockerEntryAdapter extends RecyclerView.a<CallBlockerEntryAdap
     }
 
     @Override
-    public EntryViewHolder b(final ViewGroup parent, int viewType) {
+    public EntryViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         return new EntryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_call_blocker_list_item, parent, false));
     }
 
     @Override
-    public void a(EntryViewHolder holder, final int position) {
+    public void onBindViewHolder(EntryViewHolder holder, final int position) {
         PhoneNumberInfo numberInfo = new PhoneNumberInfo(entries.get(position));
         holder.numberText.setText(numberInfo.getDisplayNumber());
         holder.deleteIcon.setOnClickListener(v -> {
@@ -53,7 +53,7 @@ public class CallBlockerEntryAdapter extends RecyclerView.a<CallBlockerEntryAdap
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return entries.size();
     }
 
@@ -69,20 +69,20 @@ public class CallBlockerEntryAdapter extends RecyclerView.a<CallBlockerEntryAdap
         int index = entries.indexOf(entry);
         entries.remove(entry);
 
-        e();
+        notifyDataSetChanged();
     }
 
     void setEntries(List<CallBlockerDbEntry> entries) {
         this.entries.clear();
         this.entries.addAll(entries);
-        e();
+        notifyDataSetChanged();
     }
 
     boolean isEmpty() {
         return entries.isEmpty();
     }
 
-    static class EntryViewHolder extends RecyclerView.v {
+    static class EntryViewHolder extends RecyclerView.ViewHolder {
 
         TextView numberText;
         ImageView deleteIcon;

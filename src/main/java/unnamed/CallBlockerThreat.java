@@ -27,7 +27,7 @@ public class CallBlockerThreat extends ThreatDetectionRecord {
     private CallBlockerThreat(CallBlockerDetectionModel callBlockerDetectionModel) {
         // The call-blocker database version is read at creation time, and the source tag is fixed
         // text.
-        super(callBlockerDetectionModel.getNumber(), AppPrefs.DatabaseInfo.CallBlockerDatabaseVersion.getVersion(), "Android/CallProtection");
+        super(callBlockerDetectionModel.getNumber(), AppPrefs.Versioning.CallBlockerDatabaseVersion.getCallBlockerDatabaseVersion(), "Android/CallProtection");
         this.detectionModel = callBlockerDetectionModel;
     }
 }

@@ -42,8 +42,8 @@ public class DiagnosticReport {
      */
     public static Single<String> getReport() {
         final String fcmToken = FirebaseInstanceId.getInstance().getToken();
-        final String callBlockerVersion = AppPrefs.DatabaseInfo.CallBlockerDatabaseVersion.getVersion();
-        final String phishingVersion = AppPrefs.DatabaseInfo.PhishingDatabaseVersion.getVersion();
+        final String callBlockerVersion = AppPrefs.Versioning.CallBlockerDatabaseVersion.getCallBlockerDatabaseVersion();
+        final String phishingVersion = AppPrefs.Versioning.SmsDatabaseVersion.getDatabaseVersion();
 
         // Argument order differs from the local declarations above: phishing comes before call
         // blocker, matching buildReport's parameters.
@@ -79,8 +79,8 @@ public class DiagnosticReport {
         diagBuilder.append("\n\n");
         diagBuilder.append("Database: ").append(AntiScamApp.getInstance().getNativeLoaded() ? "initialized" : "not initialized");
         diagBuilder.append("\nOnboarding completed: ").append(AntiScamApp.isOnboardingCompleted() ? "Yes" : "NO");
-        diagBuilder.append("\nPhishing DB: ").append(StringUtils.isEmpty(phishingVersion) ? "never updated\n" : "v" + phishingVersion + " (" + AppPrefs.DatabaseInfo.PhishingDatabaseVersion.getLastUpdate() + ")");
-        diagBuilder.append("\nCallBlocker DB: ").append(StringUtils.isEmpty(callBlockerVersion) ? "never updated\n" : "v" + callBlockerVersion + " (" + AppPrefs.DatabaseInfo.CallBlockerDatabaseVersion.getLastUpdate() + ")");
+        diagBuilder.append("\nPhishing DB: ").append(StringUtils.isEmpty(phishingVersion) ? "never updated\n" : "v" + phishingVersion + " (" + AppPrefs.Versioning.SmsDatabaseVersion.getLastUpdateTime() + ")");
+        diagBuilder.append("\nCallBlocker DB: ").append(StringUtils.isEmpty(callBlockerVersion) ? "never updated\n" : "v" + callBlockerVersion + " (" + AppPrefs.Versioning.CallBlockerDatabaseVersion.getCallBlockerUpdateTime() + ")");
 
         diagBuilder.append("\n\n");
         diagBuilder.append("Default Web Browser: ").append(getDefaultBrowser());

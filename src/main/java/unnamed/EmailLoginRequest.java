@@ -1,17 +1,19 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class EmailLoginRequest {
 
     /**
      * Always sent as false; nothing sets it.
      */
-    @JsonField(name = "provision")
+    @SerializedName("provision")
     private boolean provision = false;
 
-    @JsonField(name = "email")
+    @SerializedName("email")
     private String email;
 
-    @JsonField(name = "password")
+    @SerializedName("password")
     private String password;
 
     public EmailLoginRequest(String email, String password) {

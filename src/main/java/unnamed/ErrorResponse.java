@@ -1,16 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ErrorResponse {
 
-    @cfo(a = "error") private String error;
+    @SerializedName("error") private String error;
 
-    @cfo(a = "message") private String message;
+    @SerializedName("message") private String message;
 
     /**
-     * True only when ctq.c holds for both error and message; one alone is not enough.
+     * True only when StringUtils.isNotEmpty holds for both error and message; one alone is not enough.
      */
     public boolean hasError() {
-        return ctq.c(error) && ctq.c(message);
+        return StringUtils.isNotEmpty(error) && StringUtils.isNotEmpty(message);
     }
 
 }

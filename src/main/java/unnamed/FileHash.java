@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * CallBlockerPackageFileHash
  * <p>
@@ -8,17 +10,17 @@ package unnamed;
  */
 
 class FileHash {
-    @cfo(a = "url")
+    @SerializedName("url")
     String url;
     /**
      * fileSize is the expected byte length. When verification fails, it is logged next to the
      * received file length.
      */
-    @cfo(a = "file_size")
+    @SerializedName("file_size")
     long fileSize;
-    @cfo(a = "original_filename")
+    @SerializedName("original_filename")
     String originalFilename;
-    @cfo(a = "content_type")
+    @SerializedName("content_type")
     String contentType;
 
     @Override

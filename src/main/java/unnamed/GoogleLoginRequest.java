@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * JSON body carrying only the Google ID token.
  */
 public class GoogleLoginRequest {
 
-    @JsonField(name = "id_token")
+    @SerializedName("id_token")
     private String idToken;
 
     public GoogleLoginRequest(String idToken) {

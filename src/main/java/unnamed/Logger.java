@@ -13,10 +13,14 @@ public class Logger {
     private static final Set<String> disabled = new HashSet<>();
 
     public static void setEnabled(Class<?> source, boolean enabled) {
+        setEnabled(source.getSimpleName(), enabled);
+    }
+
+    public static void setEnabled(String tag, boolean enabled) {
         if (enabled) {
-            disabled.remove(source.getSimpleName());
+            disabled.remove(tag);
         } else {
-            disabled.add(source.getSimpleName());
+            disabled.add(tag);
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -9,7 +11,7 @@ import javax.annotation.Nullable;
  */
 public class MyAccountResponse extends ResponseBase {
 
-    @JsonField(name = "user")
+    @SerializedName("user")
     private User user;
 
     @Nullable
@@ -19,7 +21,7 @@ public class MyAccountResponse extends ResponseBase {
 
     public static class Account {
 
-        @JsonField(name = "id")
+        @SerializedName("id")
         private String id;
 
         @Nullable
@@ -30,7 +32,7 @@ public class MyAccountResponse extends ResponseBase {
 
     public static class AccountData {
 
-        @JsonField(name = "account")
+        @SerializedName("account")
         private Account account = null;
 
         @Nullable
@@ -41,16 +43,16 @@ public class MyAccountResponse extends ResponseBase {
 
     public static class User {
 
-        @JsonField(name = "id")
+        @SerializedName("id")
         private String id;
 
-        @JsonField(name = "email")
+        @SerializedName("email")
         private String email;
 
         /**
          * Both the list and an entry's account may be null, so callers have to check both levels.
          */
-        @JsonField(name = "memberships")
+        @SerializedName("memberships")
         private List<AccountData> memberships;
 
         @Nullable

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * CallBlockerPackageInfo
  * <p>
@@ -12,11 +14,11 @@ class PackageInfo {
     /**
      * Describes one installed package inside a VersionRequest.
      */
-    @cfo(a = "name")
+    @SerializedName("name")
     String name;
-    @cfo(a = "semver")
+    @SerializedName("semver")
     String semver;
-    @cfo(a = "channel")
+    @SerializedName("channel")
     String channel;
 
     @Override

@@ -11,15 +11,20 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.google.android.material.textfield.TextInputLayout;
+import com.malwarebytes.antiscam.common.dialog.DialogButtonListener;
 import com.malwarebytes.antiscam.common.dialog.PhoneNumberDialog;
+import com.malwarebytes.antiscam.common.dialog.PhoneNumberDialogType;
 import com.malwarebytes.antiscam.common.view.PhoneEditText;
 
 /**
  * Asks for a single phone number. The caller's listener decides whether a button click leads to
  * a().
  */
-public class PhoneNumberInputDialog extends iy implements PhoneNumberDialog {
+public class PhoneNumberInputDialog extends DialogFragment implements PhoneNumberDialog {
     private TextInputLayout inputLayout;
     private PhoneEditText phoneEditText;
     private String message;
@@ -36,16 +41,16 @@ public class PhoneNumberInputDialog extends iy implements PhoneNumberDialog {
         phoneNumberInputDialog.setMessage(message);
         phoneNumberInputDialog.setTitle(title);
         phoneNumberInputDialog.setListener(listener);
-        phoneNumberInputDialog.b(false);
+        phoneNumberInputDialog.setCancelable(false);
         return phoneNumberInputDialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        n.a builder = new n.a(
-                this.q(), this.c());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(
+                this.getActivity(), this.getTheme());
 
-        View dialogView = LayoutInflater.from(this.q()).inflate(
+        View dialogView = LayoutInflater.from(this.getActivity()).inflate(
                 R.layout.dialog_content_phone_input, null, false);
         this.phoneEditText = (PhoneEditText) dialogView.findViewById(R.id.etPhone);
         this.inputLayout = (TextInputLayout) dialogView.findViewById(R.id.inputLayoutNumber);
@@ -56,25 +61,25 @@ public class PhoneNumberInputDialog extends iy implements PhoneNumberDialog {
 
         ((TextView) dialogView.findViewById(R.id.message_txt)).setText(this.message);
 
-        builder.a(false);
-        builder.a(this.title);
-        builder.b(dialogView);
+        builder.setCancelable(false);
+        builder.setTitle(this.title);
+        builder.setView(dialogView);
 
         // An empty number shows the add label; otherwise the save label is shown.
         int buttonTitle = TextChecks.isEmpty(phoneNumber) ? R.string.add_title : R.string.save_title;
         // Both buttons get null listeners here. e() replaces them with onPositiveClick and
         // onNegativeClick, so every click goes through the listener check.
-        builder.a(buttonTitle, null);
-        builder.b(R.string.cancel_title, null);
+        builder.setPositiveButton(buttonTitle, null);
+        builder.setNegativeButton(R.string.cancel_title, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The IME Done action and a hardware Enter key both click the positive button, so a
         // keyboard submit takes the same path as a tap.
         if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            ((n) this.b()).a(DialogInterface.BUTTON_POSITIVE).performClick();
+            ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
 
         // Returning false leaves the event unconsumed.
@@ -82,25 +87,25 @@ public class PhoneNumberInputDialog extends iy implements PhoneNumberDialog {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        Button yesButton = ((n) this.b())
-                .a(DialogInterface.BUTTON_POSITIVE);
-        Button noButton = ((n) this.b()).a(DialogInterface.BUTTON_NEGATIVE);
+        Button yesButton = ((AlertDialog) this.getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE);
+        Button noButton = ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
 
         //noinspection deprecation
-        yesButton.setTextAppearance(this.p(), R.style.TextButtonGreen);
+        yesButton.setTextAppearance(this.getActivity(), R.style.TextButtonGreen);
         yesButton.setOnClickListener(this::onPositiveClick);
 
         noButton.setText(R.string.cancel_title);
         //noinspection deprecation
-        noButton.setTextAppearance(this.p(), R.style.TextButtonRed);
+        noButton.setTextAppearance(this.getActivity(), R.style.TextButtonRed);
         noButton.setOnClickListener(this::onNegativeClick);
 
-        if (this.b().getWindow() != null) {
+        if (this.getDialog().getWindow() != null) {
             // The keyboard mode is only set when the dialog has a window.
-            this.b().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            this.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
         // Places the cursor after the prefilled number.
@@ -117,7 +122,7 @@ public class PhoneNumberInputDialog extends iy implements PhoneNumberDialog {
                     DialogInterface.BUTTON_POSITIVE,
                     this.phoneEditText.getText().toString().trim(),
                     null)) {
-            this.a();
+            this.dismiss();
         }
     }
 
@@ -129,7 +134,7 @@ public class PhoneNumberInputDialog extends iy implements PhoneNumberDialog {
                         DialogInterface.BUTTON_NEGATIVE,
                         this.phoneEditText.getText().toString().trim(),
                         null)) {
-            this.a();
+            this.dismiss();
         }
     }
 

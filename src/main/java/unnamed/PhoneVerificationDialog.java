@@ -15,7 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.malwarebytes.antiscam.common.dialog.DialogButtonListener;
 import com.malwarebytes.antiscam.common.dialog.PhoneNumberDialog;
+import com.malwarebytes.antiscam.common.dialog.PhoneNumberDialogType;
 import com.malwarebytes.antiscam.common.view.PhoneEditText;
 
 /**

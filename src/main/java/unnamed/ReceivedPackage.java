@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -10,12 +12,12 @@ import java.util.List;
  */
 class ReceivedPackage {
 
-    @cfo(a = "name")
+    @SerializedName("name")
     String name;
     /**
      * availablePackages holds the downloadable variants offered under this package name.
      */
-    @cfo(a = "available_packages")
+    @SerializedName("available_packages")
     List<AvailablePackage> availablePackages;
 
     @Override

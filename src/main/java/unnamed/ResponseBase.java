@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import com.malwarebytes.antiscam.common.remote.MyAccountError;
 
 import javax.annotation.Nullable;
@@ -9,10 +10,10 @@ import javax.annotation.Nullable;
  */
 public class ResponseBase {
 
-    @JsonField(name = "success")
+    @SerializedName("success")
     private boolean success;
 
-    @JsonField(name = "error")
+    @SerializedName("error")
     private MyAccountError error;
 
     @Nullable

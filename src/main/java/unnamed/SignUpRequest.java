@@ -1,23 +1,25 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class SignUpRequest {
 
     /**
      * Always sent as false; nothing sets it.
      */
-    @JsonField(name = "force_activate")
+    @SerializedName("force_activate")
     private boolean forceActivate = false;
 
-    @JsonField(name = "first_name")
+    @SerializedName("first_name")
     private String firstName;
 
-    @JsonField(name = "last_name")
+    @SerializedName("last_name")
     private String lastName;
 
-    @JsonField(name = "email")
+    @SerializedName("email")
     private String email;
 
-    @JsonField(name = "password")
+    @SerializedName("password")
     private String password;
 
     public SignUpRequest(String firstName,

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -14,13 +16,13 @@ class UpdateManifest {
      * packages lists each named package with its downloadable variants. toString prints every
      * field for debug logs.
      */
-    @cfo(a = "product")
+    @SerializedName("product")
     String product;
-    @cfo(a = "build")
+    @SerializedName("build")
     String build;
-    @cfo(a = "semver")
+    @SerializedName("semver")
     String semver;
-    @cfo(a = "packages")
+    @SerializedName("packages")
     List<ReceivedPackage> packages;
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -14,20 +16,20 @@ public class VersionRequest {
     /**
      * toString includes installationToken, so logging this object writes the token into the log.
      */
-    @cfo(a = "product")
+    @SerializedName("product")
     String product;
-    @cfo(a = "build")
+    @SerializedName("build")
     String build;
-    @cfo(a = "semver")
+    @SerializedName("semver")
     String semver;
-    @cfo(a = "os_version")
+    @SerializedName("os_version")
     String osVersion;
-    @cfo(a = "installation_token")
+    @SerializedName("installation_token")
     String installationToken;
     /**
      * One PackageInfo per installed package: name, version and channel.
      */
-    @cfo(a = "installed_packages")
+    @SerializedName("installed_packages")
     List<PackageInfo> installedPackages;
 
     @Override

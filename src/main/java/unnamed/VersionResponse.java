@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * CallBlockerVersionResponse
  */
@@ -8,9 +10,9 @@ public class VersionResponse {
     /**
      * Wraps the manifest; toString nests the manifest's own string for logging.
      */
-    @cfo(a = "status")
+    @SerializedName("status")
     String status;
-    @cfo(a = "manifest")
+    @SerializedName("manifest")
     UpdateManifest manifest;
 
     @Override
