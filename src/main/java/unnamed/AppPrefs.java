@@ -27,7 +27,10 @@ public class AppPrefs extends CommonPrefs {
     }
 
     public static class Versioning {
+        public static final Versioning INSTANCE = new Versioning();
+
         public static class SmsDatabaseVersion {
+            public static final SmsDatabaseVersion INSTANCE = new SmsDatabaseVersion();
             private static final String KEY_DB_VERSION = "mwb_sms_db_version";
             private static final String KEY_LAST_DB_UPDATE_MILLIS = "last_sms_db_update_millis";
 

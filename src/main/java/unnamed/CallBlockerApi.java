@@ -1,5 +1,12 @@
 package unnamed;
 
+import okhttp3.ResponseBody;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+import rx.Observable;
+
 /**
  * CallBlockerApi
  * <p>
@@ -11,8 +18,8 @@ public interface CallBlockerApi {
     /**
      * The body carries installed package versions; the response wraps the update manifest.
      */
-    @cyg(a = "api/v1/updates/manifest")
-    cyt<VersionResponse> fetchUpdateManifest(@cxs VersionRequest versionRequestObject);
-    @cxx
-    cyt<cqu> downloadPackageFile(@cyp String url);
+    @POST("api/v1/updates/manifest")
+    Observable<VersionResponse> fetchUpdateManifest(@Body VersionRequest versionRequestObject);
+    @GET
+    Observable<ResponseBody> downloadPackageFile(@Url String url);
 }

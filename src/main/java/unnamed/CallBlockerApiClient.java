@@ -5,7 +5,12 @@ import com.malwarebytes.antiscam.common.util.Native;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * CallBlockerApiClient
@@ -27,30 +32,30 @@ public class CallBlockerApiClient {
 
     public CallBlockerApiClient() {
         // Built once per client instance; getService returns the same API object for every call.
-        cxg.a builder = new cxg.a().a("https://api.example/").a(RxJavaCallAdapterFactory.create())
-                .a(cxp.a());
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(System.getProperty("antiscam.server.url", "https://api.example/")).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create());
 
         // Three separate timeouts of 10, 20 and 30 seconds are set on the HTTP client.
-        cqp.a client = new cqp.a().a(10, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS);
 
         // The interceptor runs on every request, so the authorization value is built again for
         // each call.
-        client.a(this::addAuthorization);
+        client.addInterceptor(this::addAuthorization);
 
-        cxg api = builder.a(client.a()).a();
-        apiService = api.a(CallBlockerApi.class);
+        Retrofit api = builder.client(client.build()).build();
+        apiService = api.create(CallBlockerApi.class);
 
     }
 
     //----------------------------------------
     // interceptors
     //----------------------------------------
-    private cqt addAuthorization(cqm.a chain) throws IOException {
+    private Response addAuthorization(Interceptor.Chain chain) throws IOException {
         // The outgoing request is rebuilt with the Authorization header added, then passed on down
         // the chain.
-        return chain.a(chain.a().e().a("Authorization", String.format("%soken %soken=\"%s\"", 'T', 't', buildAuthToken())).a());
+        return chain.proceed(chain.request().newBuilder().addHeader("Authorization", String.format("%soken %soken=\"%s\"", 'T', 't', buildAuthToken())).build());
     }
 
     //----------------------------------------

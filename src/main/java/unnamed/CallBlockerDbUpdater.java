@@ -8,8 +8,14 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ResponseBody;
 import retrofit2.adapter.rxjava.HttpException;
 
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -22,9 +28,9 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
 
     private final CallBlockerApiClient apiClient;
 
-    private final cyw scheduler;
+    private final Scheduler scheduler;
 
-    private cyz updateSubscription;
+    private Subscription updateSubscription;
 
     /**
      * Used only by InstanceHolder; pairs the default client with the I/O scheduler for network and
@@ -39,7 +45,7 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
      * Package-private so a different client and scheduler can be passed in; both are stored as
      * given.
      */
-    CallBlockerDbUpdater(CallBlockerApiClient apiClient, cyw scheduler) {
+    CallBlockerDbUpdater(CallBlockerApiClient apiClient, Scheduler scheduler) {
         this.apiClient = apiClient;
         this.scheduler = scheduler;
     }
@@ -74,16 +80,16 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
 
     /**
      * Synchronized so concurrent callers see the same subscription field. Returns early while a
-     * subscription is held and b() reports false, so repeated failures do not pile up extra
+     * subscription is held and isUnsubscribed() reports false, so repeated failures do not pile up extra
      * retries.
      */
     private synchronized void scheduleDelayedUpdate() {
-        if (updateSubscription != null && !updateSubscription.b()) {
+        if (updateSubscription != null && !updateSubscription.isUnsubscribed()) {
             return;
         }
 
         // retry after 5 minutes
-        updateSubscription = cyt.a(300000L, TimeUnit.MILLISECONDS).a(this::onDelayedUpdate, CallBlockerDbUpdater::logError);
+        updateSubscription = Observable.timer(300000L, TimeUnit.MILLISECONDS).subscribe(this::onDelayedUpdate, CallBlockerDbUpdater::logError);
     }
 
     private void onDelayedUpdate(Long delayedUpdate) {
@@ -109,15 +115,15 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
         // Steps: request the manifest, drop it unless needsUpdate returns true, then download,
         // verify and apply the package. Errors go to handleUpdateFailure; completion deletes the
         // temp file and drops any pending retry.
-        apiClient.getService().fetchUpdateManifest(buildRequest()).b(scheduler).a((czj<VersionResponse, Boolean>) this::isManifestNewer).b(this::loadManifestData)
-                .a(czc.a()).a(this::onManifestLoaded, this::handleUpdateFailure, this::onUpdateComplete);
+        apiClient.getService().fetchUpdateManifest(buildRequest()).subscribeOn(scheduler).filter((Func1<VersionResponse, Boolean>) this::isManifestNewer).flatMap(this::loadManifestData)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onManifestLoaded, this::handleUpdateFailure, this::onUpdateComplete);
     }
 
     private Boolean isManifestNewer(VersionResponse manifest) {
         return needsUpdate(manifest);
     }
 
-    private cyt<VersionResponse> loadManifestData(VersionResponse manifest) {
+    private Observable<VersionResponse> loadManifestData(VersionResponse manifest) {
         return getServerVersion(manifest);
     }
 
@@ -146,8 +152,8 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
             try {
-                cqu errorBody = httpException.a().e();
-                Logger.logError2(CallBlockerDbUpdater.class, "errBody: " + (errorBody != null ? errorBody.g() : null));
+                ResponseBody errorBody = httpException.response().errorBody();
+                Logger.logError2(CallBlockerDbUpdater.class, "errBody: " + (errorBody != null ? errorBody.string() : null));
                 if (errorBody != null) {
                     errorBody.close();
                 }
@@ -166,14 +172,14 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
     // Save updates to DB
     //---------------------------------------------------------
 
-    private cyt<VersionResponse> getServerVersion(VersionResponse manifest) {
+    private Observable<VersionResponse> getServerVersion(VersionResponse manifest) {
         Logger.logDebug(CallBlockerDbUpdater.class, "Loading data for manifest:", manifest.toString());
         // Download, write to a file, keep the file only if verifyDownloadedFile passes, parse it
         // into entries, then apply them. The manifest is the final result.
         return apiClient.getService().downloadPackageFile(getDownloadUrl(manifest))
-                .b(this::downloadFileAsync)
-                .a((czj<File, Boolean>) file -> checkDownloadedFile(manifest, file)).b(this::loadEntriesAsync)
-                .c(blockerEntryList -> applyEntries(manifest, blockerEntryList));
+                .flatMap(this::downloadFileAsync)
+                .filter((Func1<File, Boolean>) file -> checkDownloadedFile(manifest, file)).flatMap(this::loadEntriesAsync)
+                .map(blockerEntryList -> applyEntries(manifest, blockerEntryList));
     }
 
     private Boolean checkDownloadedFile(VersionResponse manifest, File file) {
@@ -222,8 +228,8 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
             db.delete();
         }
 
-        if (updateSubscription != null && !updateSubscription.b()) {
-            updateSubscription.b_();
+        if (updateSubscription != null && !updateSubscription.isUnsubscribed()) {
+            updateSubscription.unsubscribe();
         }
 
         updateSubscription = null;
@@ -241,8 +247,8 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
     // saved file -> entries
     //---------------------------------------------------------
 
-    cyt<List<CallBlockerDbEntry>> loadEntriesAsync(File db) {
-        return cyt.a(() -> parseEntries(db));
+    Observable<List<CallBlockerDbEntry>> loadEntriesAsync(File db) {
+        return Observable.fromCallable(() -> parseEntries(db));
 
     }
 
@@ -250,12 +256,12 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
     // server response -> file
     //---------------------------------------------------------
 
-    private File saveResponseToFile(cqu body) throws Exception {
+    private File saveResponseToFile(ResponseBody body) throws Exception {
         return downloadToFile(body);
     }
 
-    cyt<File> downloadFileAsync(cqu body) {
-        return cyt.a(() -> saveResponseToFile(body));
+    Observable<File> downloadFileAsync(ResponseBody body) {
+        return Observable.fromCallable(() -> saveResponseToFile(body));
     }
 
     //---------------------------------------------------------

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Build;
 
+import com.google.gson.reflect.TypeToken;
 import com.malwarebytes.antiscam.common.model.CallBlockerDbEntry;
 import com.malwarebytes.common.CommonApp;
 import com.malwarebytes.common.database.ZeroDatabaseDefender;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.InflaterInputStream;
+
+import okhttp3.ResponseBody;
 
 public class CallBlockerUpdater {
 
@@ -193,7 +196,7 @@ public class CallBlockerUpdater {
     return request;
   }
 
-  protected File downloadToFile(HttpResponse response) throws IOException {
+  protected File downloadToFile(ResponseBody response) throws IOException {
     // The file has a fixed name, and each download overwrites the previous one.
     File toReturn = new File(CommonApp.getAppInstance().getFilesDir(), "call_blocker_update_data");
 
@@ -205,7 +208,7 @@ public class CallBlockerUpdater {
     FileOutputStream fout = null;
     try {
       fout = new FileOutputStream(toReturn);
-      CloseUtils.copy(response.getStream(), fout);
+      CloseUtils.copy(response.byteStream(), fout);
     } finally {
       CloseUtils.closeQuietly(fout);
       CloseUtils.closeQuietly(response);
@@ -220,9 +223,16 @@ public class CallBlockerUpdater {
    */
   protected List<CallBlockerDbEntry> parseDbFile(File cacheFile) throws FileNotFoundException {
     InflaterInputStream iis = new InflaterInputStream(new FileInputStream(cacheFile));
-    return new GsonHelper().fromJson(new InputStreamReader(iis), new TypeReference<List<CallBlockerDbEntry>>() {}.getType());
+    return new GsonHelper().fromJson(new InputStreamReader(iis), new TypeToken<List<CallBlockerDbEntry>>() {}.getType());
   }
 
   void onPrepare() {
+  }
+
+  /**
+   * Starts a check of the server for a newer database; the updater that talks to the server does
+   * the work.
+   */
+  public void checkForUpdates() {
   }
 }

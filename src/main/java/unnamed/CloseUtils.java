@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.database.Cursor;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +12,15 @@ public final class CloseUtils {
     public static void close(Closeable closeable) throws IOException {
         if (closeable != null) {
             closeable.close();
+        }
+    }
+
+    /**
+     * A cursor's close throws no checked exception.
+     */
+    public static void close(Cursor cursor) {
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -4,11 +4,16 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.IOException;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Handles the result of the manifest download. On success the manifest is parsed and validated; on
  * any failure a delayed update is scheduled instead. dbVersion is only used for logging.
  */
-class DbUpdateCallback implements cwx<cqu> {
+class DbUpdateCallback implements Callback<ResponseBody> {
 	private String dbVersion;
 
 	DbUpdateCallback(String dbVersion) {
@@ -16,24 +21,24 @@ class DbUpdateCallback implements cwx<cqu> {
 	}
 
 	@Override
-    public void a(cwv<cqu> call, cxf<cqu> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 		// Parsing and validation run on a new thread, so this callback returns without waiting for
 		// them.
 		new Thread(() -> processResponseAsync(response)).start();
 	}
 
-	private void processResponseAsync(cxf response) {
+	private void processResponseAsync(Response response) {
 		processResponse(response);
 	}
 
-	private void processResponse(cxf<cqu> response) {
-		if (response.c()) {
+	private void processResponse(Response<ResponseBody> response) {
+		if (response.isSuccessful()) {
             AppLogger.logDebug(this, "onResponse", "response is Successful");
             try {
-				String yamlString   = response.d().g();
+				String yamlString   = response.body().string();
 
                 DbManifest manifest = DbYamlParser.parseDbYaml(yamlString);
-				PhishingUpdateChecker.runDelayedUpdate().validateAndUpdate(manifest);
+				PhishingUpdateChecker.getInstance().validateAndUpdate(manifest);
 
                 AppLogger.logDebug(this, "onResponse", "db yaml download success: " + yamlString);
                 AppLogger.logDebug(this, "onResponse", "db version: " + dbVersion);
@@ -51,13 +56,13 @@ class DbUpdateCallback implements cwx<cqu> {
         }
         else {
             AppLogger.logDebug(this, "onResponse", "server contact failed");
-			PhishingUpdateChecker.runDelayedUpdate().scheduleDelayedUpdate();
+			PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
         }
 	}
 
 	@Override
-    public void a(cwv<cqu> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         AppLogger.logDebug(this, "onFailure", t.getMessage());
-		PhishingUpdateChecker.runDelayedUpdate().scheduleDelayedUpdate();
+		PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
     }
 }

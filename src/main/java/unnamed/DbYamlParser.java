@@ -2,14 +2,16 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 
+import org.yaml.snakeyaml.Yaml;
+
 public class DbYamlParser {
     /**
      * Always returns a manifest. If the YAML does not yield a map, every field stays unset and
      * only an error is logged.
      */
     public static DbManifest parseDbYaml(String yamlString) {
-        ctx yamlReader = new ctx();
-        LinkedHashMap map = (LinkedHashMap) yamlReader.a(yamlString);
+        Yaml yamlReader = new Yaml();
+        LinkedHashMap map = (LinkedHashMap) yamlReader.load(yamlString);
         DbManifest manifest = new DbManifest();
 
         if (map != null) {

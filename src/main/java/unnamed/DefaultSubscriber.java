@@ -1,22 +1,24 @@
 package unnamed;
 
-public class DefaultSubscriber<T> extends cyy<T> {
+import rx.Subscriber;
+
+public class DefaultSubscriber<T> extends Subscriber<T> {
 
     @Override
-    public void a() {
-        // The no-argument a() passes null, so overrides of handleError must accept a null
+    public void onCompleted() {
+        // onCompleted() passes null, so overrides of handleError must accept a null
         // throwable.
         handleError(null);
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
         AppLogger.logError2(this, throwable);
         handleError(throwable);
     }
 
 	@Override
-	public void a(T data) {
+	public void onNext(T data) {
 
 	}
 

@@ -6,7 +6,11 @@ import com.malwarebytes.antiscam.common.database.phishing.update.PhishingDbImpor
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class PhishingDbDownloadCallback implements ResponseCallback<HttpResponse> {
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+
+class PhishingDbDownloadCallback implements ResponseCallback<ResponseBody> {
 
     private DbManifest info;
 
@@ -21,7 +25,7 @@ class PhishingDbDownloadCallback implements ResponseCallback<HttpResponse> {
     private static final AtomicBoolean requestInFlight = new AtomicBoolean(false);
 
     @Override
-    public void onResponse(Call<HttpResponse> call, final Response<HttpResponse> response) {
+    public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
         if (!requestInFlight.compareAndSet(false, true)) {
             return;
         }
@@ -36,7 +40,7 @@ class PhishingDbDownloadCallback implements ResponseCallback<HttpResponse> {
         requestInFlight.set(false);
     }
 
-    private void processResponse(Response<HttpResponse> response) {
+    private void processResponse(Response<ResponseBody> response) {
         if (response.isSuccessful()) {
             Logger.logDebug(this, "onResponse", "Response Successful");
 
@@ -85,14 +89,14 @@ class PhishingDbDownloadCallback implements ResponseCallback<HttpResponse> {
             return false;
         }
 
-        boolean isMd5Valid = Md5Utils.md5Hex(data).equals(info.getPackageContainer().getHash());
+        boolean isMd5Valid = Md5Utils.md5Hex(data).equals(info.getPackageContainer().getMd5());
         boolean isBytesLengthValid = data.length == info.getPackageContainer().getSize().intValue();
 
         return isMd5Valid && isBytesLengthValid;
     }
 
     @Override
-    public void onFailure(Call<HttpResponse> call, Throwable throwable) {
+    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
         Logger.logDebug(this, "onFailure", throwable.getMessage());
         PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
     }

@@ -2,13 +2,17 @@ package unnamed;
 
 import com.malwarebytes.antiscam.common.database.phishing.update.RetrofitServiceCreator;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+
 public class RestRequests {
     /**
      * The result arrives in the callback, not as a return value.
      */
-    public static void fetch(String fileUrl, cwx<cqu> callback) {
+    public static void fetch(String fileUrl, Callback<ResponseBody> callback) {
         AppLogger.logDebug("REST", "GET", "Url: " + fileUrl);
-        cwv<cqu> call = RetrofitServiceCreator.getService().downloadFile(fileUrl);
-        call.a(callback);
+        Call<ResponseBody> call = RetrofitServiceCreator.getService().getFile(fileUrl);
+        call.enqueue(callback);
     }
 }

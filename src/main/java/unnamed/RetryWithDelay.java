@@ -2,11 +2,14 @@ package unnamed;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Retries up to maxRetries times, with each wait longer than the last by delayIncrement. After
  * that, the error is passed on.
  */
-public class RetryWithDelay implements czj<cyt<? extends Throwable>, cyt<?>> {
+public class RetryWithDelay implements Func1<Observable<? extends Throwable>, Observable<?>> {
 
 	private int retryCount = 0;
 	private Integer maxRetries;
@@ -14,7 +17,7 @@ public class RetryWithDelay implements czj<cyt<? extends Throwable>, cyt<?>> {
 	private Long delayIncrement;
 
 	@Override
-	public cyt<?> call(cyt<? extends Throwable> attempts) {
+	public Observable<?> call(Observable<? extends Throwable> attempts) {
 		return retryWhen(attempts);
 	}
 
@@ -24,20 +27,20 @@ public class RetryWithDelay implements czj<cyt<? extends Throwable>, cyt<?>> {
 		this.delayIncrement = delayIncrement;
 	}
 
-	public cyt<?> retryWhen(cyt<? extends Throwable> attempts) {
-		return attempts.b(this::nextDelay);
+	public Observable<?> retryWhen(Observable<? extends Throwable> attempts) {
+		return attempts.flatMap(this::nextDelay);
 	}
 
-	private cyt nextDelay(Throwable throwable) {
+	private Observable nextDelay(Throwable throwable) {
 		if (retryCount++ < maxRetries) {
 			// The increment is added before the first wait. For example, 1000 initial and 500
 			// increment give waits of 1500, 2000 and 2500 ms. The count and delay live in the
 			// instance, so reuse carries them over.
 			currentDelay += delayIncrement;
-			return cyt.a(currentDelay, TimeUnit.MILLISECONDS);
+			return Observable.timer(currentDelay, TimeUnit.MILLISECONDS);
 		}
 		else {
-			return cyt.b(throwable);
+			return Observable.error(throwable);
 		}
 	}
 }

@@ -4,7 +4,11 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.IOException;
 
-class VersionCheckCallback implements ResponseCallback<HttpResponse> {
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+
+class VersionCheckCallback implements ResponseCallback<ResponseBody> {
 
     private UpdateCheckListener callback;
 
@@ -13,7 +17,7 @@ class VersionCheckCallback implements ResponseCallback<HttpResponse> {
     }
 
     @Override
-    public void onResponse(Call<HttpResponse> call, final Response<HttpResponse> response) {
+    public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
         // Parsing and the follow-up calls run on a new thread.
         new Thread(() -> handleVersionResponse(response)).start();
     }
@@ -22,10 +26,10 @@ class VersionCheckCallback implements ResponseCallback<HttpResponse> {
         processVersionResponse(response);
     }
 
-    private void processVersionResponse(Response<HttpResponse> response) {
+    private void processVersionResponse(Response<ResponseBody> response) {
         if (response.isSuccessful()) {
             try {
-                String rawData = response.body().text();
+                String rawData = response.body().string();
                 Logger.logDebug(this, "Response Successful: " + rawData);
 
                 // the version may be prefixed with "v"
@@ -81,7 +85,7 @@ class VersionCheckCallback implements ResponseCallback<HttpResponse> {
     }
 
     @Override
-    public void onFailure(Call<HttpResponse> call, Throwable throwable) {
+    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
         Logger.logDebug(this, "onFailure", throwable.getMessage());
         PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
     }
