@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
+import com.malwarebytes.antiscam.dashboard.MainScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +34,7 @@ public class BlockedNumbersFragmentTest {
     @Test
     public void numbersAreAddedThroughTheDialogListedRemovedAndKept() throws Exception {
         CallBlockerDatabase.getInstance().clearCustomEntries();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        showFragment();
+        activity = startOnBlockedTab();
         waitFor(() -> activity.findViewById(R.id.empty_list_layout).getVisibility() == View.VISIBLE);
 
         AlertDialog dialog = openAddDialog();
@@ -55,14 +56,18 @@ public class BlockedNumbersFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, CallBlockerFacade.getDbEntries().size());
 
-        showFragment();
+        activity = startOnBlockedTab();
         RecyclerView newList = activity.findViewById(R.id.call_entry_list);
         waitFor(() -> newList.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, newList.getVisibility());
     }
 
-    private void showFragment() {
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new BlockedNumbersFragment()).commitNow();
+    private static FragmentActivity startOnBlockedTab() {
+        AppPrefs.putValueByRes(R.string.pref_name_intro_done, true);
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ((TabLayout) screen.findViewById(R.id.homeTabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     private AlertDialog openAddDialog() {
