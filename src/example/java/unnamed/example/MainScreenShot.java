@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.malwarebytes.antiscam.R;
+import com.malwarebytes.antiscam.common.database.phishing.update.RetrofitServiceCreator;
 import com.malwarebytes.antiscam.dashboard.MainScreen;
 
 import org.junit.Test;
@@ -20,18 +21,23 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.StandInServer;
 import unnamed.AppPrefs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app's Application and its launcher under Robolectric and writes the main screen to a
- * PNG: target/main-screen.png, or the file named by the system property main.screen.png.
+ * Starts the stand-in server, then the app's Application and its launcher under Robolectric, and
+ * writes the main screen to a PNG: target/main-screen.png, or the file named by the system property main.screen.png.
  */
 public class MainScreenShot {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // The app's server is the stand-in on this machine.
+        StandInServer server = StandInServer.start(0);
+        System.setProperty(RetrofitServiceCreator.SERVER_URL_PROPERTY, server.url());
         Result result = JUnitCore.runClasses(Shot.class);
+        server.stop();
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
