@@ -22,7 +22,7 @@ import java.util.zip.InflaterInputStream;
 
 import okhttp3.ResponseBody;
 
-public class CallBlockerUpdater {
+public abstract class CallBlockerUpdater {
 
   /**
    * The version and update time are recorded only after storeEntries() returns. An exception while
@@ -233,6 +233,5 @@ public class CallBlockerUpdater {
    * Starts a check of the server for a newer database; the updater that talks to the server does
    * the work.
    */
-  public void checkForUpdates() {
-  }
+  public abstract void checkForUpdates();
 }

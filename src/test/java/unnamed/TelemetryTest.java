@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.malwarebytes.antiscam.common.database.phishing.update.RetrofitServiceCreator;
+import com.malwarebytes.antiscam.common.model.CallBlockerHistoryEntry;
+import com.malwarebytes.antiscam.common.receiver.AnalyticsAlarmReceiver;
+import com.malwarebytes.antiscam.common.service.CallBlockerService;
+import com.malwarebytes.antiscam.report.CallBlockerReportActivity;
+import com.malwarebytes.common.telemetry.DetectionSource;
+import com.malwarebytes.common.telemetry.sherlock.data.TelemetryType;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServer;
+
+/**
+ * Telemetry records reaching the stand-in server, and the diagnostic report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TelemetryTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        // The databases are singletons that outlive one test's Application: start from the bundled lists.
+        CallBlockerFacade.clearAll();
+        AppPrefs.clearPrefs();
+        CallBlockerFacade.initAll();
+        server = StandInServer.start(0);
+        System.setProperty(RetrofitServiceCreator.SERVER_URL_PROPERTY, server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(RetrofitServiceCreator.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void callReportedFromHistoryReachesTheServerAsUserAction() throws Exception {
+        // A bundled blocklist number, so the report is accepted.
+        CallBlockerFacade.addHistoryEntry(new CallBlockerHistoryEntry("+12025550147", CallBlockerService.TYPE_WARNED_SCAM, System.currentTimeMillis()));
+        FragmentActivity history = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        history.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CallHistoryFragment()).commitNow();
+        RecyclerView list = history.findViewById(R.id.call_history_list);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(R.id.item_action).performClick();
+        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        CallBlockerReportActivity report = Robolectric.buildActivity(CallBlockerReportActivity.class, intent).setup().get();
+        ((EditText) report.findViewById(R.id.user_comment)).setText("Asked for my card number");
+        ((CheckBox) report.findViewById(R.id.report_hungup_sp)).setChecked(true);
+        shadowOf(report).clickMenuItem(R.id.report_btn_menu);
+
+        JsonObject record = awaitRecord(TelemetryType.USER_ACTIONS.getStream());
+        assertEquals("USER_ACTIONS", record.get("type").getAsString());
+        JsonObject event = record.getAsJsonObject("event");
+        assertEquals("behaviour", event.get("segment").getAsString());
+        assertEquals("report", event.get("action").getAsString());
+        JsonObject payload = event.getAsJsonObject("payload");
+        assertEquals("Asked for my card number", payload.get("comment").getAsString());
+        assertTrue(payload.get("phone_number").getAsString().endsWith("2025550147"));
+        assertTrue(payload.getAsJsonObject("reasons").get("hungup").getAsBoolean());
+        assertEquals("CALL_HISTORY", payload.getAsJsonObject("metadata").get("entry_method").getAsString());
+        assertEquals("HISTORY", payload.getAsJsonObject("metadata").get("time_of_call_source").getAsString());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(report.getSupportFragmentManager().findFragmentById(R.id.report_container) instanceof ReportSuccessFragment);
+    }
+
+    @Test
+    public void userActionWithoutEventIsRefusedLoggedAndNotSent() throws Exception {
+        TelemetryFactory.create(TelemetryType.USER_ACTIONS, DetectionSource.USER_ACTION).send();
+        // A valid record sent after it shows the stream is reachable, and comes alone.
+        TelemetryReports.sendUserAction("behaviour", "report", new CallBlockerReport.Builder().setComment("second").build());
+
+        JsonObject record = awaitRecord(TelemetryType.USER_ACTIONS.getStream());
+        assertEquals("second", record.getAsJsonObject("event").getAsJsonObject("payload").get("comment").getAsString());
+        assertEquals(1, server.records(TelemetryType.USER_ACTIONS.getStream()).size());
+        assertTrue(ShadowLog.getLogsForTag("TelemetryBuilder").stream()
+                .anyMatch(log -> log.throwable != null && log.throwable.getMessage().equals("USER_ACTIONS type payloads require event to be set")));
+    }
+
+    @Test
+    public void analyticsAlarmSendsTheClientRecord() throws Exception {
+        // The app sets the alarm when it starts; fire it.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
+                .filter(a -> AnalyticsAlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
+                .findFirst().get();
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JsonObject record = awaitRecord(TelemetryType.CLIENT.getStream());
+        assertEquals("CLIENT", record.get("type").getAsString());
+        JsonObject client = record.getAsJsonObject("client");
+        assertEquals("analytics_alarm", client.getAsJsonObject("caller").get("name").getAsString());
+        assertEquals(Build.MODEL, client.getAsJsonObject("machine").get("model").getAsString());
+    }
+
+    @Test
+    public void diagnosticReportHoldsTheDeviceFacts() {
+        String report = DiagnosticReport.getReport().toBlocking().value();
+
+        assertTrue(report.contains("\nDevice: " + Build.MANUFACTURER + ", " + Build.MODEL));
+        assertTrue(report.contains("\nOS: Android " + Build.VERSION.RELEASE + " [" + Build.VERSION.SDK_INT + "]"));
+        assertTrue(report.contains("\nRoot: No"));
+        assertTrue(report.contains("\nTotal Physical Memory: "));
+        assertTrue(report.contains("\nDatabase: initialized"));
+        assertTrue(report.contains("\nCallBlocker: disabled"));
+        assertTrue(report.contains("\nSMS Protection: disabled"));
+    }
+
+    /** The first record on the stream, waited for up to 5 s. */
+    private JsonObject awaitRecord(String stream) throws InterruptedException {
+        List<String> records = server.records(stream);
+        for (int i = 0; i < 100 && records.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            records = server.records(stream);
+        }
+        assertEquals(1, records.size());
+        return JsonParser.parseString(records.get(0)).getAsJsonObject();
+    }
+}
