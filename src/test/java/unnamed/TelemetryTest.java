@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -133,6 +134,8 @@ public class TelemetryTest {
 
     @Test
     public void diagnosticReportHoldsTheDeviceFacts() {
+        PreferenceManager.setDefaultValues(RuntimeEnvironment.getApplication(), R.xml.settings_call_blocker, true);
+        AppPrefs.setCallBlockerEnabled(true);
         String report = DiagnosticReport.getReport().toBlocking().value();
 
         assertTrue(report.contains("\nDevice: " + Build.MANUFACTURER + ", " + Build.MODEL));
@@ -140,7 +143,9 @@ public class TelemetryTest {
         assertTrue(report.contains("\nRoot: No"));
         assertTrue(report.contains("\nTotal Physical Memory: "));
         assertTrue(report.contains("\nDatabase: initialized"));
-        assertTrue(report.contains("\nCallBlocker: disabled"));
+        assertTrue(report.contains("\nCallBlocker: enabled"));
+        assertTrue(report.contains("\n  Suspected scam (spoof) sensitivity: medium"));
+        assertTrue(report.contains("\n  CallBlocker entry count: 3"));
         assertTrue(report.contains("\nSMS Protection: disabled"));
     }
 
