@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Null-safe checks on text, as the preferences and the number dialogs use them.
+ * Null-safe checks on text, as the preferences and the number dialogs use them; the same checks as
+ * StringUtils.
  */
 public final class TextChecks {
 
@@ -9,17 +10,17 @@ public final class TextChecks {
     }
 
     public static boolean isEmpty(CharSequence text) {
-        return text == null || text.length() == 0;
+        return StringUtils.isEmpty(text);
     }
 
     public static boolean isNotEmpty(CharSequence text) {
-        return !isEmpty(text);
+        return StringUtils.isNotEmpty(text);
     }
 
     /**
      * True for null, empty or whitespace-only text.
      */
     public static boolean isBlank(CharSequence text) {
-        return text == null || text.toString().trim().isEmpty();
+        return StringUtils.isBlank(text);
     }
 }
