@@ -63,15 +63,15 @@ public class AboutScreen extends BaseFragment implements ScreenLifecycle {
     }
 
     private void onCopyPhoneClicked(View view) {
-        showCopyConfirmation(getString(R.string.about_menu_phone), getString(R.string.about_menu_phone_number));
+        showCopyConfirmation(getString(R.string.about_menu_phone_number), getString(R.string.about_menu_phone));
     }
 
     private void onCopyEmailClicked(View view) {
-        showCopyConfirmation(getString(R.string.about_menu_email), getString(R.string.about_menu_email_address));
+        showCopyConfirmation(getString(R.string.about_menu_email_address), getString(R.string.about_menu_email));
     }
 
     private void onCopyWebsiteClicked(View view) {
-        showCopyConfirmation(getString(R.string.about_menu_website), getString(R.string.about_menu_website_url));
+        showCopyConfirmation(getString(R.string.about_menu_website_url), getString(R.string.about_menu_website));
     }
 
     /**

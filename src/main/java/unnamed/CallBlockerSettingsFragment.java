@@ -22,6 +22,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.google.android.material.snackbar.Snackbar;
 import com.malwarebytes.antiscam.AntiScamApp;
 import com.malwarebytes.antiscam.common.helper.Permission;
+import com.malwarebytes.antiscam.common.service.CallBlockerService;
 import com.malwarebytes.antiscam.common.view.CallBlockerSensitivityPreference;
 import com.malwarebytes.antiscam.common.view.CallBlockerWarnPreference;
 import com.malwarebytes.antiscam.common.view.ContactsListPreference;
@@ -467,6 +468,7 @@ public class CallBlockerSettingsFragment extends PreferenceFragmentCompat implem
         if (PermissionChecks.hasCallPermissions()) {
             // No need to ask for permission
             setCallBlockerEnabled(true);
+            CallBlockerService.start(requireContext());
             return true;
         } else {
             // Request permission
