@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.malwarebytes.antiscam.common.dialog.PhoneNumberDialog;
-import com.malwarebytes.antiscam.common.dialog.PhoneNumberDialogType;
 import com.malwarebytes.antiscam.common.model.CallBlockerDbEntry;
 
 import java.util.List;
@@ -73,42 +69,12 @@ public class BlockedNumbersFragment extends BaseFragment {
 
         list.setAdapter(adapter);
         list.setAdapter(adapter);
-
-        ((FloatingActionButton) view.findViewById(R.id.add_number_button)).setOnClickListener(v -> showAddDialog());
     }
 
     @Override
     public void onResume() {
         super.onResume();
         loadEntries();
-    }
-
-    /**
-     * The add button opens an empty number dialog; its positive button adds the number to the
-     * blocked list.
-     */
-    private void showAddDialog() {
-        PhoneNumberInputDialog.newInstance(null, getString(R.string.blocked_numbers_add_message),
-                getString(R.string.blocked_numbers_add_title), this::onAddDialogButtonClicked)
-                .show(requireFragmentManager(), null);
-    }
-
-    /**
-     * An empty or invalid number keeps the dialog open with the invalid number message, the same
-     * check as the user's own number; a valid one is stored and the list is loaded again.
-     */
-    private boolean onAddDialogButtonClicked(PhoneNumberDialog dialog, PhoneNumberDialogType type, int which, String number, String code) {
-        if (which != DialogInterface.BUTTON_POSITIVE) {
-            return true;
-        }
-        PhoneNumberInfo numberInfo = new PhoneNumberInfo(number);
-        if (!numberInfo.isValid()) {
-            dialog.onNumberEntered(getString(R.string.snackbar_invalid_phone_number), 0);
-            return false;
-        }
-        CallBlockerFacade.addDbEntry(numberInfo);
-        loadEntries();
-        return true;
     }
 
     private void showRemoveDialog(CallBlockerDbEntry entry) {

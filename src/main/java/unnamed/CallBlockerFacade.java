@@ -52,16 +52,12 @@ public class CallBlockerFacade {
     CallBlockerDatabase.getInstance().clearBlockerEntries();
   }
 
-  public static boolean addDbEntry(PhoneNumberInfo number) {
-    return CallBlockerDatabase.getInstance().insertCustomEntry(number);
-  }
-
   public static void removeDbEntry(CallBlockerDbEntry dbEntry) {
     CallBlockerDatabase.getInstance().deleteCustomEntry(dbEntry);
   }
 
   public static boolean hasDbEntry(PhoneNumberInfo number) {
-    return CallBlockerDatabase.getInstance().findEntry(number) != null;
+    return CallBlockerDatabase.getInstance().insertCustomEntry(number);
   }
 
   public static long getDbEntryId(String phoneNumber) {

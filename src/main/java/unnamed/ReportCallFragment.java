@@ -203,7 +203,7 @@ public class ReportCallFragment extends Fragment {
         reportReasons.put("phishing", phishingCheckBox.isChecked());
         reportReasons.put("other", otherCheckBox.isChecked());
 
-        // Numbers without a database entry are refused with a toast. Sending needs a network, but
+        // A number already on the user's blocked list is refused with a toast. Sending needs a network, but
         // marking history, the reload broadcast and the success screen run either way.
         if (CallBlockerFacade.hasDbEntry(phoneNumberInfo)) {
             if (NetworkUtils.isNetworkAvailable()) {

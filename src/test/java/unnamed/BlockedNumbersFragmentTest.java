@@ -4,62 +4,89 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.textfield.TextInputLayout;
+import com.malwarebytes.antiscam.common.database.phishing.update.RetrofitServiceCreator;
 import com.malwarebytes.antiscam.dashboard.MainScreen;
+import com.malwarebytes.antiscam.report.CallBlockerReportActivity;
+import com.malwarebytes.common.telemetry.sherlock.data.TelemetryType;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import standin.StandInServer;
+
+/**
+ * Numbers reach the blocked list through the home screen's report button, and leave it from the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedNumbersFragmentTest {
 
-    private FragmentActivity activity;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        CallBlockerDatabase.getInstance().clearCustomEntries();
+        server = StandInServer.start(0);
+        System.setProperty(RetrofitServiceCreator.SERVER_URL_PROPERTY, server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(RetrofitServiceCreator.SERVER_URL_PROPERTY);
+        server.stop();
+    }
 
     @Test
-    public void numbersAreAddedThroughTheDialogListedRemovedAndKept() throws Exception {
-        CallBlockerDatabase.getInstance().clearCustomEntries();
-        activity = startOnBlockedTab();
+    public void reportedNumberIsBlockedListedOnceAndRemoved() throws Exception {
+        FragmentActivity activity = startOnBlockedTab();
         waitFor(() -> activity.findViewById(R.id.empty_list_layout).getVisibility() == View.VISIBLE);
 
-        AlertDialog dialog = openAddDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TextInputLayout inputLayout = dialog.findViewById(R.id.inputLayoutNumber);
-        assertEquals(activity.getString(R.string.snackbar_invalid_phone_number), String.valueOf(inputLayout.getError()));
-        assertTrue("an empty number keeps the dialog open", dialog.isShowing());
-        enter(dialog, "+1 212 555 0100");
-        enter(openAddDialog(), "(202) 555-0147");
+        CallBlockerReportActivity report = openReport(activity);
+        shadowOf(report).clickMenuItem(R.id.report_btn_menu);
+        TextView error = report.findViewById(R.id.phone_editText_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("Enter a valid phone number", error.getText().toString());
 
-        RecyclerView list = activity.findViewById(R.id.call_entry_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(View.VISIBLE, list.getVisibility());
+        submit(report, "(646) 555-0134");
+        assertTrue(report.getSupportFragmentManager().findFragmentById(R.id.report_container) instanceof ReportSuccessFragment);
+        waitFor(() -> server.records(TelemetryType.USER_ACTIONS.getStream()).size() == 1);
+        assertTrue(CallBlockerFacade.getDbEntry(new PhoneNumberInfo("+16465550134")).isCustom());
 
+        submit(openReport(activity), "(646) 555-0134");
+        assertEquals("This number cannot be reported", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertEquals(1, server.records(TelemetryType.USER_ACTIONS.getStream()).size());
+
+        FragmentActivity listed = startOnBlockedTab();
+        RecyclerView list = listed.findViewById(R.id.call_entry_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(0).findViewById(R.id.item_clear_image).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, CallBlockerFacade.getDbEntries().size());
+        assertEquals(0, CallBlockerFacade.getDbEntries().size());
 
-        activity = startOnBlockedTab();
-        RecyclerView newList = activity.findViewById(R.id.call_entry_list);
-        waitFor(() -> newList.getAdapter().getItemCount() == 1);
-        assertEquals(View.VISIBLE, newList.getVisibility());
+        FragmentActivity emptied = startOnBlockedTab();
+        waitFor(() -> emptied.findViewById(R.id.empty_list_layout).getVisibility() == View.VISIBLE);
     }
 
     private static FragmentActivity startOnBlockedTab() {
@@ -70,17 +97,19 @@ public class BlockedNumbersFragmentTest {
         return screen;
     }
 
-    private AlertDialog openAddDialog() {
-        activity.findViewById(R.id.add_number_button).performClick();
+    private static CallBlockerReportActivity openReport(FragmentActivity activity) {
+        activity.findViewById(R.id.fab).performClick();
+        CallBlockerReportActivity report = Robolectric.buildActivity(CallBlockerReportActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return report;
     }
 
-    private void enter(AlertDialog dialog, String number) {
-        ((android.widget.TextView) dialog.findViewById(R.id.etPhone)).setText(number);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private static void submit(CallBlockerReportActivity report, String number) {
+        ((TextView) report.findViewById(R.id.phone)).setText(number);
+        ((CheckBox) report.findViewById(R.id.report_robocall_sp)).setChecked(true);
+        shadowOf(report).clickMenuItem(R.id.report_btn_menu);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("a valid number closes the dialog", !dialog.isShowing());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

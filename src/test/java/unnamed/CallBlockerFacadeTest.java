@@ -39,10 +39,10 @@ public class CallBlockerFacadeTest {
     @Test
     public void customEntryIsFoundByNumberOnceAndRemoved() {
         PhoneNumberInfo number = new PhoneNumberInfo("+1 415 555 0132");
-        assertFalse(CallBlockerFacade.hasDbEntry(number));
+        assertNull(CallBlockerFacade.getDbEntry(number));
 
-        assertTrue(CallBlockerFacade.addDbEntry(number));
-        assertFalse("the same number is refused a second time", CallBlockerFacade.addDbEntry(new PhoneNumberInfo("+14155550132")));
+        assertTrue(CallBlockerFacade.hasDbEntry(number));
+        assertFalse("the same number is refused a second time", CallBlockerFacade.hasDbEntry(new PhoneNumberInfo("+14155550132")));
         CallBlockerDbEntry entry = CallBlockerFacade.getDbEntry(number);
         assertTrue(entry.isCustom());
         assertEquals(1, CallBlockerFacade.getReportedCount());
@@ -56,7 +56,7 @@ public class CallBlockerFacadeTest {
     @Test
     public void blocklistEntryWinsOverCustomEntryOfTheSameNumber() {
         PhoneNumberInfo number = new PhoneNumberInfo("+1 202 555 0147");
-        assertTrue(CallBlockerFacade.addDbEntry(number));
+        assertTrue(CallBlockerFacade.hasDbEntry(number));
 
         CallBlockerDbEntry entry = CallBlockerFacade.getDbEntry(number);
         assertFalse(entry.isCustom());
@@ -65,7 +65,7 @@ public class CallBlockerFacadeTest {
 
     @Test
     public void offlineClearEmptiesOnlyTheBlocklist() {
-        CallBlockerFacade.addDbEntry(new PhoneNumberInfo("+1 415 555 0132"));
+        CallBlockerFacade.hasDbEntry(new PhoneNumberInfo("+1 415 555 0132"));
         CallBlockerFacade.clearDbEntries();
 
         assertEquals(0, CallBlockerFacade.getEntryCount());

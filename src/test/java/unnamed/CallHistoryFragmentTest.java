@@ -40,6 +40,7 @@ public class CallHistoryFragmentTest {
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
+        assertEquals("Received: 0 minutes ago", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.item_details_text)).getText().toString());
         list.getChildAt(0).findViewById(R.id.item_action).performClick();
 
         Application app = RuntimeEnvironment.getApplication();

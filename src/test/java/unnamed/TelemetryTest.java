@@ -67,8 +67,7 @@ public class TelemetryTest {
 
     @Test
     public void callReportedFromHistoryReachesTheServerAsUserAction() throws Exception {
-        // A bundled blocklist number, so the report is accepted.
-        CallBlockerFacade.addHistoryEntry(new CallBlockerHistoryEntry("+12025550147", CallBlockerService.TYPE_WARNED_SCAM, System.currentTimeMillis()));
+        CallBlockerFacade.addHistoryEntry(new CallBlockerHistoryEntry("12345", CallBlockerService.TYPE_WARNED_INVALID, System.currentTimeMillis()));
         FragmentActivity history = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         history.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CallHistoryFragment()).commitNow();
         RecyclerView list = history.findViewById(R.id.call_history_list);
@@ -93,13 +92,15 @@ public class TelemetryTest {
         assertEquals("report", event.get("action").getAsString());
         JsonObject payload = event.getAsJsonObject("payload");
         assertEquals("Asked for my card number", payload.get("comment").getAsString());
-        assertTrue(payload.get("phone_number").getAsString().endsWith("2025550147"));
+        assertTrue(payload.get("phone_number").getAsString().endsWith("12345"));
         assertTrue(payload.getAsJsonObject("reasons").get("hungup").getAsBoolean());
         assertEquals("CALL_HISTORY", payload.getAsJsonObject("metadata").get("entry_method").getAsString());
         assertEquals("HISTORY", payload.getAsJsonObject("metadata").get("time_of_call_source").getAsString());
 
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(report.getSupportFragmentManager().findFragmentById(R.id.report_container) instanceof ReportSuccessFragment);
+        assertTrue("the flagged number is blocked", CallBlockerFacade.getDbEntry(new PhoneNumberInfo("12345")).isCustom());
+        assertEquals("the row is marked reported", 2, CallBlockerFacade.getHistoryByNumber("12345").getType());
     }
 
     @Test
