@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -108,9 +110,13 @@ public class NotificationFactory {
     }
 
     /**
-     * Posts under the provider's id with flags untouched.
+     * Posts under the provider's id with flags untouched, creating the notification's channel first.
      */
     public static void postNotification(final Notification notification, final NotificationIdProvider notificationIdProvider, final Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    notification.getChannelId(), notification.getChannelId(), NotificationManager.IMPORTANCE_HIGH));
+        }
         getNotificationManager(context).notify(
                 notificationIdProvider.getNotificationId(),
                 notification);

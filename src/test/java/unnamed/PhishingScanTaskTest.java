@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -62,7 +63,12 @@ public class PhishingScanTaskTest {
         PhishingHistoryEntry entry = (PhishingHistoryEntry) CallBlockerFacade.getHistoryEntry(started.getLongExtra("extra_id", -1));
         assertEquals("5551234", entry.getSource());
         assertEquals("http://login.evil.example/track", entry.getHits().get(0).getLink());
-        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.phishing_notification_channel), notifications.getNotificationChannel(notification.getChannelId()).getName());
+        assertEquals(app.getString(R.string.phishing_alert_title), shadowOf(notification).getContentTitle());
+        assertTrue(shadowOf(notification).getContentText().toString().contains("5551234"));
+        assertEquals(PhishingAlertActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
