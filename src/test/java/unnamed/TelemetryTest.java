@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -27,7 +28,10 @@ import com.malwarebytes.common.telemetry.DetectionSource;
 import com.malwarebytes.common.telemetry.sherlock.data.TelemetryType;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import standin.StandInServer;
 
@@ -104,6 +109,31 @@ public class TelemetryTest {
     }
 
     @Test
+    public void endedAndFlaggedCallsEachSendAThreatRecordAndAnAllowedCallNone() throws Exception {
+        AppPrefs.setCallBlockerEnabled(true);
+        CallBlockerDatabase.getInstance().insertCustomEntry(new PhoneNumberInfo("+1 415 555 0123"));
+        Robolectric.buildService(CallBlockerService.class).create();
+        ShadowTelephonyManager telephony = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        for (String caller : new String[]{"+14155550123", "12345", "+12125550199"}) {
+            telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, caller);
+            telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        }
+
+        List<String> records = awaitRecords(TelemetryType.MALWARE.getStream(), 2);
+        Thread.sleep(300);
+        assertEquals("the allowed call sends nothing", 2, server.records(TelemetryType.MALWARE.getStream()).size());
+        Set<String> numbers = new HashSet<>();
+        for (String json : records) {
+            JsonObject threat = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("threats").get(0).getAsJsonObject();
+            numbers.add(threat.get("rule_id").getAsString());
+            assertEquals(threat.get("rule_id").getAsString(), threat.getAsJsonObject("call").get("number").getAsString());
+            assertEquals(AppPrefs.Versioning.CallBlockerDatabaseVersion.getCallBlockerDatabaseVersion(), threat.get("rules_version").getAsString());
+            assertEquals("Android/CallProtection", threat.get("threat_name").getAsString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("+14155550123", "12345")), numbers);
+    }
+
+    @Test
     public void userActionWithoutEventIsRefusedLoggedAndNotSent() throws Exception {
         TelemetryFactory.create(TelemetryType.USER_ACTIONS, DetectionSource.USER_ACTION).send();
         // A valid record sent after it shows the stream is reachable, and comes alone.
@@ -152,13 +182,18 @@ public class TelemetryTest {
 
     /** The first record on the stream, waited for up to 5 s. */
     private JsonObject awaitRecord(String stream) throws InterruptedException {
+        return JsonParser.parseString(awaitRecords(stream, 1).get(0)).getAsJsonObject();
+    }
+
+    /** The stream's records once it holds count of them, waited for up to 5 s. */
+    private List<String> awaitRecords(String stream, int count) throws InterruptedException {
         List<String> records = server.records(stream);
-        for (int i = 0; i < 100 && records.isEmpty(); i++) {
+        for (int i = 0; i < 100 && records.size() < count; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             records = server.records(stream);
         }
-        assertEquals(1, records.size());
-        return JsonParser.parseString(records.get(0)).getAsJsonObject();
+        assertEquals(count, records.size());
+        return records;
     }
 }
