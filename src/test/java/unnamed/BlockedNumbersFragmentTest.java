@@ -15,13 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
-import com.malwarebytes.antiscam.common.database.phishing.update.RetrofitServiceCreator;
 import com.malwarebytes.antiscam.dashboard.MainScreen;
 import com.malwarebytes.antiscam.report.CallBlockerReportActivity;
 import com.malwarebytes.common.telemetry.sherlock.data.TelemetryType;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
-
-import standin.StandInServer;
 
 /**
  * Numbers reach the blocked list through the home screen's report button, and leave it from the list.
@@ -40,19 +36,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BlockedNumbersFragmentTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule local = new StandInServerRule();
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() {
         CallBlockerDatabase.getInstance().clearCustomEntries();
-        server = StandInServer.start(0);
-        System.setProperty(RetrofitServiceCreator.SERVER_URL_PROPERTY, server.url());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(RetrofitServiceCreator.SERVER_URL_PROPERTY);
-        server.stop();
     }
 
     @Test
@@ -68,13 +57,13 @@ public class BlockedNumbersFragmentTest {
 
         submit(report, "(646) 555-0134");
         assertTrue(report.getSupportFragmentManager().findFragmentById(R.id.report_container) instanceof ReportSuccessFragment);
-        waitFor(() -> server.records(TelemetryType.USER_ACTIONS.getStream()).size() == 1);
+        waitFor(() -> local.server().records(TelemetryType.USER_ACTIONS.getStream()).size() == 1);
         assertTrue(CallBlockerFacade.getDbEntry(new PhoneNumberInfo("+16465550134")).isCustom());
 
         submit(openReport(activity), "(646) 555-0134");
         assertEquals("This number cannot be reported", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
-        assertEquals(1, server.records(TelemetryType.USER_ACTIONS.getStream()).size());
+        assertEquals(1, local.server().records(TelemetryType.USER_ACTIONS.getStream()).size());
 
         FragmentActivity listed = startOnBlockedTab();
         RecyclerView list = listed.findViewById(R.id.call_entry_list);

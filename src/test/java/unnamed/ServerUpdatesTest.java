@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
-import com.malwarebytes.antiscam.common.database.phishing.update.RetrofitServiceCreator;
 import com.malwarebytes.antiscam.common.model.PhishingEntry;
 import com.malwarebytes.antiscam.common.model.PhishingType;
 
 import java.io.IOException;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,6 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import rx.schedulers.Schedulers;
-import standin.StandInServer;
 
 /**
  * The update, phishing and account code against the stand-in server.
@@ -36,19 +34,12 @@ public class ServerUpdatesTest {
     private static final String BUNDLED_NUMBER = "+1 202 555 0147";
     private static final String SERVER_NUMBER = "+1 202 555 0123";
 
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule local = new StandInServerRule();
 
     @Before
-    public void setUp() throws IOException {
-        server = StandInServer.start(0);
-        System.setProperty(RetrofitServiceCreator.SERVER_URL_PROPERTY, server.url());
+    public void setUp() {
         CallBlockerDbHelper.storeEntries(CallBlockerDbHelper.loadDownloadedDb());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(RetrofitServiceCreator.SERVER_URL_PROPERTY);
-        server.stop();
     }
 
     @Test
@@ -73,7 +64,7 @@ public class ServerUpdatesTest {
     @Test
     public void packageWithWrongMd5IsRefusedAndOldDataKept() {
         String before = AppPrefs.Versioning.CallBlockerDatabaseVersion.getCallBlockerDatabaseVersion();
-        server.corrupt("packages/mbios.db.numbers-" + SERVER_VERSION + ".ref");
+        local.server().corrupt("packages/mbios.db.numbers-" + SERVER_VERSION + ".ref");
 
         checkCallBlocker();
 
@@ -102,7 +93,7 @@ public class ServerUpdatesTest {
 
     @Test
     public void wrongPasswordAnswersWithAccountError() throws IOException {
-        AuthService auth = new Retrofit.Builder().baseUrl(server.url())
+        AuthService auth = new Retrofit.Builder().baseUrl(local.server().url())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(AuthService.class);

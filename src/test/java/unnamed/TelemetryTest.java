@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.malwarebytes.antiscam.common.database.phishing.update.RetrofitServiceCreator;
 import com.malwarebytes.antiscam.common.model.CallBlockerHistoryEntry;
 import com.malwarebytes.antiscam.common.receiver.AnalyticsAlarmReceiver;
 import com.malwarebytes.antiscam.common.service.CallBlockerService;
@@ -27,14 +26,13 @@ import com.malwarebytes.antiscam.report.CallBlockerReportActivity;
 import com.malwarebytes.common.telemetry.DetectionSource;
 import com.malwarebytes.common.telemetry.sherlock.data.TelemetryType;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,30 +42,21 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import standin.StandInServer;
-
 /**
  * Telemetry records reaching the stand-in server, and the diagnostic report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInServerRule local = new StandInServerRule();
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() {
         // The databases are singletons that outlive one test's Application: start from the bundled lists.
         CallBlockerFacade.clearAll();
         AppPrefs.clearPrefs();
         CallBlockerFacade.initAll();
-        server = StandInServer.start(0);
-        System.setProperty(RetrofitServiceCreator.SERVER_URL_PROPERTY, server.url());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(RetrofitServiceCreator.SERVER_URL_PROPERTY);
-        server.stop();
     }
 
     @Test
@@ -121,7 +110,7 @@ public class TelemetryTest {
 
         List<String> records = awaitRecords(TelemetryType.MALWARE.getStream(), 2);
         Thread.sleep(300);
-        assertEquals("the allowed call sends nothing", 2, server.records(TelemetryType.MALWARE.getStream()).size());
+        assertEquals("the allowed call sends nothing", 2, local.server().records(TelemetryType.MALWARE.getStream()).size());
         Set<String> numbers = new HashSet<>();
         for (String json : records) {
             JsonObject threat = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("threats").get(0).getAsJsonObject();
@@ -141,7 +130,7 @@ public class TelemetryTest {
 
         JsonObject record = awaitRecord(TelemetryType.USER_ACTIONS.getStream());
         assertEquals("second", record.getAsJsonObject("event").getAsJsonObject("payload").get("comment").getAsString());
-        assertEquals(1, server.records(TelemetryType.USER_ACTIONS.getStream()).size());
+        assertEquals(1, local.server().records(TelemetryType.USER_ACTIONS.getStream()).size());
         assertTrue(ShadowLog.getLogsForTag("TelemetryBuilder").stream()
                 .anyMatch(log -> log.throwable != null && log.throwable.getMessage().equals("USER_ACTIONS type payloads require event to be set")));
     }
@@ -187,11 +176,11 @@ public class TelemetryTest {
 
     /** The stream's records once it holds count of them, waited for up to 5 s. */
     private List<String> awaitRecords(String stream, int count) throws InterruptedException {
-        List<String> records = server.records(stream);
+        List<String> records = local.server().records(stream);
         for (int i = 0; i < 100 && records.size() < count; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            records = server.records(stream);
+            records = local.server().records(stream);
         }
         assertEquals(count, records.size());
         return records;
