@@ -108,9 +108,9 @@ public class AppPrefs extends CommonPrefs {
 
         /**
          * Versions are "yyyy.MM.dd" followed by a separator and a numeric build. A later date
-         * wins. On an equal date the build after index 11 decides, e.g. "2020.01.02.3" vs
-         * "2020.01.02.12" compares 12 > 3, so it returns true. An empty old version always counts
-         * as an update.
+         * wins. On an equal date the build after the date and its separator decides, e.g.
+         * "2020.01.02.3" vs "v2020.01.02.12" compares 12 > 3, so it returns true. An empty old
+         * version always counts as an update.
          */
         public static boolean isUpdateAvailable(String newVersion, String oldVersion) {
             if (oldVersion == null || oldVersion.isEmpty()) {
@@ -121,8 +121,8 @@ public class AppPrefs extends CommonPrefs {
             Date newDate = parseVersionDate(newVersion);
             // if dates are the same, compare build numbers
             if (oldDate.equals(newDate)) {
-                String oldBuild = oldVersion.substring(11);
-                final int newBuild = Integer.parseInt(newVersion.substring(11));
+                String oldBuild = oldVersion.substring(oldVersion.startsWith("v") ? 12 : 11);
+                final int newBuild = Integer.parseInt(newVersion.substring(newVersion.startsWith("v") ? 12 : 11));
                 return newBuild > Integer.parseInt(oldBuild);
             }
 

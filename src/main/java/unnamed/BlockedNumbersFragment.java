@@ -142,10 +142,8 @@ public class BlockedNumbersFragment extends BaseFragment {
     }
 
     private void onEntriesLoaded(List<CallBlockerDbEntry> entries) {
-        if (!entries.isEmpty()) {
-            adapter.setEntries(entries);
-        }
-        // Visibility follows what the adapter holds rather than the list that was just loaded.
+        adapter.setEntries(entries);
+        // Visibility follows what the adapter holds, which is now the list that was just loaded.
         setListVisible(!adapter.isEmpty());
     }
 

@@ -308,7 +308,7 @@ public class CallBlockerDatabase extends EncryptedDatabaseHelper {
 
             endTransactionSafely(db);
 
-            Logger.logDebug(this, "addCallBlockerDbEntries", "Writing " + blockerEntries.size() + " call blocker entries to database took " + (Logger.now() - start) + "ms");
+            Logger.logDebug(this, "addCallBlockerDbEntries", "Writing " + countBlockerEntries(blockerEntries) + " call blocker entries to database took " + (Logger.now() - start) + "ms");
         }
 
     }
@@ -522,7 +522,7 @@ public class CallBlockerDatabase extends EncryptedDatabaseHelper {
         @SuppressLint("StaticFieldLeak")
         private static CallBlockerDatabase instance;
 
-        public static CallBlockerDatabase getInstance() {
+        public static synchronized CallBlockerDatabase getInstance() {
             if (instance == null) {
                 instance = new CallBlockerDatabase();
             }

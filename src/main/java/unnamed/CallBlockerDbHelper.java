@@ -31,9 +31,8 @@ public class CallBlockerDbHelper {
    * if the asset cannot be opened.
    */
   public static List<CallBlockerDbEntry> loadDownloadedDb() {
-    try {
-      InputStream dbInputStream = CommonApp.getAppContext().getAssets().open("numbers.ref");
-      InflaterInputStream iis = new InflaterInputStream(dbInputStream);
+    try (InputStream dbInputStream = CommonApp.getAppContext().getAssets().open("numbers.ref");
+         InflaterInputStream iis = new InflaterInputStream(dbInputStream)) {
       return new GsonHelper().fromJson(new InputStreamReader(iis), new TypeToken<List<CallBlockerDbEntry>>() {}.getType());
     } catch (IOException e) {
       AppLogger.logError2("CallBlockerDbHelper", "readDownloadedFileFromDisk", e);

@@ -192,16 +192,15 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
 
     private Boolean verifyDownloadedFile(VersionResponse manifest, File file) {
         AvailablePackage package_ = findNumbersPackage(manifest);
-        // With no matching package the file is rejected, so nothing is applied, and a retry is
-        // scheduled.
+        // With no matching package the update fails, so nothing is applied, and
+        // handleUpdateError schedules a retry that completion cannot drop.
         if (package_ == null) {
             Logger.logError2(CallBlockerDbUpdater.class, "available_package should not be null");
-            scheduleDelayedUpdate();
-            return false;
+            throw new IllegalStateException("available_package should not be null");
         }
         boolean md5Checks = isFileValid(file, package_);
-        // On mismatch, expected and received hash and size are logged side by side. The false
-        // result filters the file out before parsing.
+        // On mismatch, expected and received hash and size are logged side by side, and the
+        // update fails the same way before parsing.
         if (!md5Checks) {
             String expectedMd5Hash = package_.md5;
             long expectedLength = package_.fileHash.fileSize;
@@ -211,7 +210,7 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
 
             Logger.logError2(CallBlockerDbUpdater.class, "expected md5 hash: " + expectedMd5Hash + ", expected length: " + expectedLength + "received md5 hash: " + receivedMd5Hash + ", received length: " + receivedLength);
 
-            scheduleDelayedUpdate();
+            throw new IllegalStateException("downloaded file does not match its package");
         }
         return md5Checks;
     }

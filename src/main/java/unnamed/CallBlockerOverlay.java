@@ -78,7 +78,9 @@ public final class CallBlockerOverlay {
       if (view != null) {
         view.setVisibility(View.GONE);
         AppLogger.logDebug(this, "CB Removing view from window manager");
-        if (windowManager != null && view.isAttachedToWindow()) {
+        // A view added to the window manager has a parent at once, before its first layout
+        // attaches it, so a window dismissed that early is still removed.
+        if (windowManager != null && view.getParent() != null) {
           AppLogger.logDebug(this, "CB Removing view from window manager - attempting to remove by cached view");
           windowManager.removeView(view);
         } else {

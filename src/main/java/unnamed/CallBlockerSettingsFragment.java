@@ -231,7 +231,7 @@ public class CallBlockerSettingsFragment extends PreferenceFragmentCompat implem
     }
 
     private boolean requestContactsPermission(Preference preference) {
-        if (PermissionChecks.hasContactsPermission()) {
+        if (!PermissionChecks.hasContactsPermission()) {
             // Show permission dialog
             showPermissionDialog(Collections.singletonList(Permission.READ_CONTACTS), 4567, false);
             return true;

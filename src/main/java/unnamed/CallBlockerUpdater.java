@@ -9,7 +9,6 @@ import com.malwarebytes.common.database.ZeroDatabaseDefender;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -221,9 +220,10 @@ public abstract class CallBlockerUpdater {
    * The file holds a zlib-deflated JSON array of entries. InflaterInputStream decompresses it
    * before Gson reads it.
    */
-  protected List<CallBlockerDbEntry> parseDbFile(File cacheFile) throws FileNotFoundException {
-    InflaterInputStream iis = new InflaterInputStream(new FileInputStream(cacheFile));
-    return new GsonHelper().fromJson(new InputStreamReader(iis), new TypeToken<List<CallBlockerDbEntry>>() {}.getType());
+  protected List<CallBlockerDbEntry> parseDbFile(File cacheFile) throws IOException {
+    try (InflaterInputStream iis = new InflaterInputStream(new FileInputStream(cacheFile))) {
+      return new GsonHelper().fromJson(new InputStreamReader(iis), new TypeToken<List<CallBlockerDbEntry>>() {}.getType());
+    }
   }
 
   void onPrepare() {

@@ -75,7 +75,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
             holder.nameText.setText(phishingItem.getFormattedSource());
             holder.typeText.setText(R.string.call_history_type_phishing);
             holder.actionButton.setVisibility(View.GONE);
-            holder.detailText.setText(DateFormatter.formatRelative(phishingItem.getId(), holder.detailText.getContext().getString(R.string.ago)));
+            holder.detailText.setText(DateFormatter.formatRelative(phishingItem.getTimestamp(), holder.detailText.getContext().getString(R.string.ago)));
             // The phishing branch still sets a listener, so a reused holder cannot keep a call
             // blocker row's report action.
             holder.actionButton.setOnClickListener(v -> onPhishingClicked(v));

@@ -31,7 +31,7 @@ public class HistoryDatabase extends EncryptedDatabaseHelper {
         @SuppressLint("StaticFieldLeak")
         private static HistoryDatabase instance;
 
-        static HistoryDatabase getInstance() {
+        static synchronized HistoryDatabase getInstance() {
             if (null == instance) {
                 instance = new HistoryDatabase();
             }

@@ -53,7 +53,7 @@ public class IncomingSms implements SmsMessageSource {
     @Override
     public String getSender() {
         // The sender is taken from the first part only.
-        if (messages != null && messages.length > 0) {
+        if (messages != null && messages.length > 0 && messages[0] != null) {
             return messages[0].getDisplayOriginatingAddress();
         } else {
             return null;

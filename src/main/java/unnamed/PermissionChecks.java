@@ -111,7 +111,7 @@ public final class PermissionChecks
 
         if ( !PermissionManager.getInstance().isGranted(Permission.CALL_PHONE) ) missing.add(Permission.CALL_PHONE);
 
-        if ( !PermissionManager
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !PermissionManager
                 .getInstance()
                 .isGranted(Permission.READ_CALL_LOG) ) missing.add(Permission.READ_CALL_LOG);
 

@@ -68,10 +68,12 @@ class PhishingDbDownloadCallback implements ResponseCallback<ResponseBody> {
             }
             catch (IOException e) {
                 Logger.logError2(this, "handleOnResponse", e);
+                PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
             }
             catch (Exception e) {
                 Logger.logError2(this, "handleOnResponse", e);
                 Crashlytics.logException(e);
+                PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
             }
         }
         else {

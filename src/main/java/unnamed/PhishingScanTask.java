@@ -221,8 +221,9 @@ public class PhishingScanTask extends AsyncTask<Void, Void, PhishingHistoryEntry
         {
             if ( StringUtils.isNotEmpty(text) )
             {
-                // Sorts the caller's list in place. The caller's order is changed and concurrent
-                // readers of the same list are affected.
+                // Sorts a copy, so the caller's shared list keeps its order for scans running at
+                // the same time.
+                db = new ArrayList<>(db);
                 Collections.sort(db, ENTRY_ORDER);
 
                 Logger.logInfo("PhishingLinkScan", "Scan started for text with length " + text.length() + " against " + db.size() + " database entries");

@@ -26,8 +26,8 @@ public class SignUpRequest {
                          String lastName,
                          String email,
                          String password) {
-        this.firstName = email;
-        this.lastName = email;
+        this.firstName = firstName;
+        this.lastName = lastName;
         this.email = email;
         this.password = password;
     }

@@ -124,6 +124,12 @@ public class TelemetryFactory
             return this;
         }
 
+        public TelemetryBuilder setErrorEvent(ErrorResponse errorEvent)
+        {
+            this.errorEvent = errorEvent;
+            return this;
+        }
+
         private void buildClient() throws Telemetry.TelemetryException
         {
             String arch = System.getProperty("os.arch");

@@ -69,12 +69,14 @@ class VersionCheckCallback implements ResponseCallback<ResponseBody> {
                 }
             }
             catch (IOException e) {
-                // Read errors are only logged: no retry is scheduled and the listener is not told.
+                // Read errors schedule a retry, as a failed contact does; the listener is not told.
                 Logger.logError2(this, "handleOnResponse", e);
+                PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
             }
             catch (Exception e) {
                 Logger.logError2(this, "handleOnResponse", e);
                 Crashlytics.logException(e);
+                PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
             }
         }
         else {

@@ -1,6 +1,10 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -40,5 +44,22 @@ public class AboutScreenTest {
         assertEquals(screen.getString(R.string.about_update_check_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith(screen.getString(R.string.about_update_check_msg) + "\n\n"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("\nDevice: "));
+    }
+
+    @Test
+    public void phoneRowThatNoAppOpensIsCopiedAfterConfirming() {
+        AppPrefs.putValueByRes(R.string.pref_name_intro_done, true);
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        screen.openScreen(MainScreen.ABOUT);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen.getApplication()).checkActivities(true);
+
+        screen.findViewById(R.id.phoneNumberCopy).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ClipData clip = screen.getSystemService(ClipboardManager.class).getPrimaryClip();
+        assertEquals(screen.getString(R.string.about_menu_phone), clip.getDescription().getLabel().toString());
+        assertEquals(screen.getString(R.string.about_menu_phone_number), clip.getItemAt(0).getText().toString());
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +47,7 @@ public class BlockedNumbersFragmentTest {
 
     @Test
     public void reportedNumberIsBlockedListedOnceAndRemoved() throws Exception {
-        FragmentActivity activity = startOnBlockedTab();
+        FragmentActivity activity = startOnBlockedTab().get();
         waitFor(() -> activity.findViewById(R.id.empty_list_layout).getVisibility() == View.VISIBLE);
 
         CallBlockerReportActivity report = openReport(activity);
@@ -65,7 +66,7 @@ public class BlockedNumbersFragmentTest {
         Thread.sleep(300);
         assertEquals(1, local.server().records(TelemetryType.USER_ACTIONS.getStream()).size());
 
-        FragmentActivity listed = startOnBlockedTab();
+        FragmentActivity listed = startOnBlockedTab().get();
         RecyclerView list = listed.findViewById(R.id.call_entry_list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
@@ -74,14 +75,24 @@ public class BlockedNumbersFragmentTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(0, CallBlockerFacade.getDbEntries().size());
 
-        FragmentActivity emptied = startOnBlockedTab();
-        waitFor(() -> emptied.findViewById(R.id.empty_list_layout).getVisibility() == View.VISIBLE);
+        ActivityController<MainScreen> emptied = startOnBlockedTab();
+        View emptyLayout = emptied.get().findViewById(R.id.empty_list_layout);
+        RecyclerView shown = emptied.get().findViewById(R.id.call_entry_list);
+        waitFor(() -> emptyLayout.getVisibility() == View.VISIBLE);
+
+        // Coming back to the list shows what the database holds now, also when that is nothing.
+        CallBlockerDatabase.getInstance().insertCustomEntry(new PhoneNumberInfo("+16465550134"));
+        emptied.pause().resume();
+        waitFor(() -> shown.getAdapter().getItemCount() == 1 && emptyLayout.getVisibility() == View.GONE);
+        CallBlockerDatabase.getInstance().clearCustomEntries();
+        emptied.pause().resume();
+        waitFor(() -> shown.getAdapter().getItemCount() == 0 && emptyLayout.getVisibility() == View.VISIBLE);
     }
 
-    private static FragmentActivity startOnBlockedTab() {
+    private static ActivityController<MainScreen> startOnBlockedTab() {
         AppPrefs.putValueByRes(R.string.pref_name_intro_done, true);
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        ((TabLayout) screen.findViewById(R.id.homeTabLayout)).getTabAt(1).select();
+        ActivityController<MainScreen> screen = Robolectric.buildActivity(MainScreen.class).setup();
+        ((TabLayout) screen.get().findViewById(R.id.homeTabLayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }

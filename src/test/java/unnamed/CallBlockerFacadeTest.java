@@ -34,6 +34,10 @@ public class CallBlockerFacadeTest {
         assertEquals(0, CallBlockerFacade.getReportedCount());
         assertTrue(CallBlockerFacade.getDbEntryId("911") > 0);
         assertEquals(0, CallBlockerFacade.getDbEntryId("12025550147"));
+
+        // A list that could not be read (null) is refused, not thrown, and the loaded one stays.
+        assertFalse(CallBlockerDatabase.getInstance().insertBlockerEntries(null));
+        assertEquals(3, CallBlockerFacade.getEntryCount());
     }
 
     @Test

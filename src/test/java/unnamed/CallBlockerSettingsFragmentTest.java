@@ -98,6 +98,11 @@ public class CallBlockerSettingsFragmentTest {
         ListPreference invalid = (ListPreference) settings.findPreference(settings.getString(R.string.settings_key_call_blocker_warn_sms));
         ListPreference spoofed = (ListPreference) settings.findPreference(settings.getString(R.string.settings_key_call_blocker_warn_call));
         assertFalse(invalid.isEnabled());
+        settings.findPreference(settings.getString(R.string.settings_key_contact_access)).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        settings.findPreference(settings.getString(R.string.settings_key_call_blocker_sensitivity)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) settings.requireFragmentManager().findFragmentByTag("CallBlockerSensitivityPreference$OptionsFragment")).dismiss();
 
         settings.findPreference(settings.getString(R.string.settings_key_phone_number)).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -72,6 +72,14 @@ public class PhishingScanTaskTest {
     }
 
     @Test
+    public void smsWhoseFirstPartCannotBeReadIsStillScanned() {
+        receivePdus(new byte[]{0}, pdu("5551234", "http://login.evil.example/track"));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhishingAlertActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void smsWithCleanLinkIsLeftAlone() {
         receiveSms("5551234", "See you at http://clean.example/menu");
 
@@ -108,8 +116,12 @@ public class PhishingScanTaskTest {
     }
 
     private void receiveSms(String sender, String body) {
+        receivePdus(pdu(sender, body));
+    }
+
+    private void receivePdus(Object... pdus) {
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pdu(sender, body)})
+                .putExtra("pdus", pdus)
                 .putExtra("format", "3gpp");
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.malwarebytes.antiscam.common.model.PhishingEntry;
@@ -11,6 +14,7 @@ import com.malwarebytes.antiscam.common.model.PhishingType;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,7 +26,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
 
 /**
  * The update, phishing and account code against the stand-in server.
@@ -62,19 +68,34 @@ public class ServerUpdatesTest {
     }
 
     @Test
-    public void packageWithWrongMd5IsRefusedAndOldDataKept() {
+    public void packageWithWrongMd5IsRefusedOldDataKeptAndRetried() {
         String before = AppPrefs.Versioning.CallBlockerDatabaseVersion.getCallBlockerDatabaseVersion();
-        local.server().corrupt("packages/mbios.db.numbers-" + SERVER_VERSION + ".ref");
+        String file = "packages/mbios.db.numbers-" + SERVER_VERSION + ".ref";
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        try {
+            local.server().corrupt(file);
 
-        checkCallBlocker();
+            checkCallBlocker();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(before, AppPrefs.Versioning.CallBlockerDatabaseVersion.getCallBlockerDatabaseVersion());
-        assertTrue(blocked(BUNDLED_NUMBER));
-        assertFalse(blocked(SERVER_NUMBER));
+            assertEquals(before, AppPrefs.Versioning.CallBlockerDatabaseVersion.getCallBlockerDatabaseVersion());
+            assertTrue(blocked(BUNDLED_NUMBER));
+            assertFalse(blocked(SERVER_NUMBER));
+
+            // Flipping the same byte again mends the file: the retry five minutes later installs it.
+            local.server().corrupt(file);
+            clock.advanceTimeBy(5, TimeUnit.MINUTES);
+            assertTrue(blocked(SERVER_NUMBER));
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 
     @Test
     public void phishingDatabaseIsDownloadedAndImported() throws InterruptedException {
+        // A server answer " v<version>" keeps its v after trimming; the build still decides.
+        assertTrue(AppPrefs.Versioning.INSTANCE.isUpdateAvailable("v2019.05.09.07", "2019.05.09.06"));
         assertTrue(hasDomain(CallBlockerFacade.getPhishingEntries(), "phish.example"));
         assertFalse(hasDomain(CallBlockerFacade.getPhishingEntries(), "parcel-fee.example"));
 
@@ -97,7 +118,9 @@ public class ServerUpdatesTest {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(AuthService.class);
-        assertTrue(auth.signUp(new SignUpRequest("Ann", "Lee", "ann@mail.example", "right")).toBlocking().value().body().isSuccess());
+        SignUpRequest signUp = new SignUpRequest("Ann", "Lee", "ann@mail.example", "right");
+        assertTrue(new Gson().toJson(signUp).contains("\"first_name\":\"Ann\",\"last_name\":\"Lee\""));
+        assertTrue(auth.signUp(signUp).toBlocking().value().body().isSuccess());
 
         Response<MyAccountResponse> response = auth.loginByEmail(new EmailLoginRequest("ann@mail.example", "wrong")).toBlocking().value();
 
