@@ -100,7 +100,7 @@ public class CallBlockerSettingsFragment extends PreferenceFragmentCompat implem
         contactsPref = (ContactsListPreference) findPreference(getString(R.string.settings_key_contact_access));
         smsProtectSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.settings_key_sms_protection));
 
-        phoneNumberPref.setViewId(2131362034);
+        phoneNumberPref.setViewId(R.id.pref_phone_number);
         phoneNumberPref.setOnPreferenceChangeListener((preference, newValue) -> onPhoneNumberChanged(preference, newValue));
         phoneNumberPref.setOnPreferenceClickListener(preference -> onPhoneNumberClick(preference));
         // This gives the SMS and call warn options their state from the phone number.
@@ -108,41 +108,41 @@ public class CallBlockerSettingsFragment extends PreferenceFragmentCompat implem
         updatePhoneNumberState();
 
         // Sms Warn option
-        smsWarnPref.setViewId(2131362033);
+        smsWarnPref.setViewId(R.id.pref_sms_warn);
         smsWarnPref.setOnPreferenceChangeListener((preference, newValue) -> onSmsWarnChanged(preference, newValue));
         smsWarnPref.setSummary(smsWarnPref.getEntry());
         smsWarnPref.setOnPreferenceClickListener(preference -> showSmsWarnDialog(preference));
 
         // Call warn option
-        callWarnPref.setViewId(2131362024);
+        callWarnPref.setViewId(R.id.pref_call_warn);
         callWarnPref.setOnPreferenceChangeListener((preference, newValue) -> onCallWarnChanged(preference, newValue));
         callWarnPref.setOnPreferenceClickListener(preference -> showCallWarnDialog(preference));
         callWarnPref.setSummary(callWarnPref.getEntry());
 
         // Warn option
-        warnPref.setViewId(2131362029);
+        warnPref.setViewId(R.id.pref_warn_ui);
         warnPref.setSummary(warnPref.getEntry());
         warnPref.setOnPreferenceClickListener(preference -> showWarnDialog(preference));
         warnPref.setOnPreferenceChangeListener((preference, newValue) -> onWarnChanged(preference, newValue));
 
         // Contact permission
-        contactsPref.setViewId(2131362027);
+        contactsPref.setViewId(R.id.pref_contact_access);
         contactsPref.setOnPreferenceClickListener(preference -> requestContactsPermission(preference));
         setContactsEnabled(PermissionChecks.hasContactsPermission());
 
         // Sensitivity
-        sensitivityPref.setViewId(2131362025);
+        sensitivityPref.setViewId(R.id.pref_call_blocker_sensitivity);
         sensitivityPref.setSummary(sensitivityPref.getEntry());
         sensitivityPref.setNegativeButtonText(R.string.common_cancel);
         sensitivityPref.setOnPreferenceChangeListener((preference, newValue) -> onSensitivityChanged(preference, newValue));
         sensitivityPref.setOnPreferenceClickListener(preference -> showSensitivityDialog(preference));
 
         // SMS protect
-        smsProtectSwitch.setViewId(2131362031);
+        smsProtectSwitch.setViewId(R.id.pref_sms_protection);
         smsProtectSwitch.setOnPreferenceChangeListener((preference, newValue) -> onSmsProtectToggled(preference, newValue));
 
         // Call blocker
-        callBlockerSwitch.setViewId(2131362026);
+        callBlockerSwitch.setViewId(R.id.pref_call_blocker);
         callBlockerSwitch.setOnPreferenceChangeListener((preference, newValue) -> onCallBlockerToggled(preference, newValue));
 
         // version number
