@@ -8,9 +8,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
-class PhishingDbDownloadCallback implements ResponseCallback<ResponseBody> {
+class PhishingDbDownloadCallback implements Callback<ResponseBody> {
 
     private DbManifest info;
 

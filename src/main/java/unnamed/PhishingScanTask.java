@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.malwarebytes.antiscam.AntiScamApp;
 import com.malwarebytes.antiscam.alert.PhishingAlertActivity;
 import com.malwarebytes.antiscam.common.database.cache.LazyPhishCache;
@@ -178,7 +180,7 @@ public class PhishingScanTask extends AsyncTask<Void, Void, PhishingHistoryEntry
             {
                 // Add an SMS item to the history and show the alert screen for it.
                 long id = CallBlockerFacade.addHistoryEntry(entry);
-                LocalBroadcast.getInstance(AntiScamApp.getInstance()).sendBroadcast(new Intent("reload_history_items"));
+                LocalBroadcastManager.getInstance(AntiScamApp.getInstance()).sendBroadcast(new Intent("reload_history_items"));
                 PhishingAlertActivity.startWithId(AntiScamApp.getInstance(), id);
             } else
             {

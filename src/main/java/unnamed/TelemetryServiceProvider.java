@@ -5,6 +5,7 @@ import com.malwarebytes.common.telemetry.sherlock.payload.Telemetry;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -31,8 +32,8 @@ public class TelemetryServiceProvider implements TelemetryRepository {
     }
 
     @Override
-    public ResponseCallback<ResponseBody> getResultCall() {
-        return new ResponseCallback<ResponseBody>() {
+    public Callback<ResponseBody> getResultCall() {
+        return new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Logger.logDebug(TelemetryServiceProvider.this, "Telemetry record sent: " + response.code());

@@ -6,9 +6,10 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
-class VersionCheckCallback implements ResponseCallback<ResponseBody> {
+class VersionCheckCallback implements Callback<ResponseBody> {
 
     private UpdateCheckListener callback;
 
