@@ -150,7 +150,7 @@ public class AppPrefs extends CommonPrefs {
                 calendar.set(Calendar.MILLISECOND, 0);
                 return calendar.getTime();
             } catch (ParseException e) {
-                Logger.logError2("Versioning", "parseVersionDate", e);
+                Logger.logError("Versioning", "parseVersionDate", e);
                 return null;
             }
         }
@@ -165,7 +165,7 @@ public class AppPrefs extends CommonPrefs {
                 return CallBlockerFacade.getSetting(key, clazz);
             }
         } catch (RuntimeException e) {
-            Logger.logError2(AppPrefs.class, e);
+            Logger.logError(AppPrefs.class, e);
         }
         return null;
     }

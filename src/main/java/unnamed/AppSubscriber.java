@@ -9,6 +9,6 @@ public abstract class AppSubscriber<T> extends SingleSubscriber<T> {
 
     @Override
     public void onError(Throwable error) {
-        AppLogger.logError2(this, error);
+        AppLogger.logError(this, error);
     }
 }

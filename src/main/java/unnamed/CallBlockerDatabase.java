@@ -157,12 +157,12 @@ public class CallBlockerDatabase extends EncryptedDatabaseHelper {
                 } else {
                     AppPrefs.putPref("call_blocker_whitelist_db_version", -1);
 
-                    Logger.logError2(this, "prepareCallBlockerWhiteListLocalDb cannot loaded");
+                    Logger.logError(this, "prepareCallBlockerWhiteListLocalDb cannot loaded");
                 }
             } else {
                 AppPrefs.putPref("call_blocker_whitelist_db_version", -1);
 
-                Logger.logError2(this, "prepareCallBlockerWhiteListLocalDb cannot loaded");
+                Logger.logError(this, "prepareCallBlockerWhiteListLocalDb cannot loaded");
             }
         }
     }
@@ -500,7 +500,7 @@ public class CallBlockerDatabase extends EncryptedDatabaseHelper {
             try {
                 db.endTransaction();
             } catch (RuntimeException e) {
-                Logger.logError2(this, e);
+                Logger.logError(this, e);
             }
         }
     }
@@ -510,7 +510,7 @@ public class CallBlockerDatabase extends EncryptedDatabaseHelper {
             try {
                 stm.close();
             } catch (RuntimeException e) {
-                Logger.logError2(this, e);
+                Logger.logError(this, e);
             }
         }
     }

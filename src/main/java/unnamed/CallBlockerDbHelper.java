@@ -35,7 +35,7 @@ public class CallBlockerDbHelper {
          InflaterInputStream iis = new InflaterInputStream(dbInputStream)) {
       return new GsonHelper().fromJson(new InputStreamReader(iis), new TypeToken<List<CallBlockerDbEntry>>() {}.getType());
     } catch (IOException e) {
-      AppLogger.logError2("CallBlockerDbHelper", "readDownloadedFileFromDisk", e);
+      AppLogger.logError("CallBlockerDbHelper", "readDownloadedFileFromDisk", e);
       return null;
     }
   }

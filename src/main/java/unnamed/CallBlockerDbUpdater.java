@@ -153,7 +153,7 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
             HttpException httpException = (HttpException) e;
             try {
                 ResponseBody errorBody = httpException.response().errorBody();
-                Logger.logError2(CallBlockerDbUpdater.class, "errBody: " + (errorBody != null ? errorBody.string() : null));
+                Logger.logError(CallBlockerDbUpdater.class, "errBody: " + (errorBody != null ? errorBody.string() : null));
                 if (errorBody != null) {
                     errorBody.close();
                 }
@@ -195,7 +195,7 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
         // With no matching package the update fails, so nothing is applied, and
         // handleUpdateError schedules a retry that completion cannot drop.
         if (package_ == null) {
-            Logger.logError2(CallBlockerDbUpdater.class, "available_package should not be null");
+            Logger.logError(CallBlockerDbUpdater.class, "available_package should not be null");
             throw new IllegalStateException("available_package should not be null");
         }
         boolean md5Checks = isFileValid(file, package_);
@@ -208,7 +208,7 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
             String receivedMd5Hash = Md5Utils.md5OfFile(file);
             long receivedLength = file.length();
 
-            Logger.logError2(CallBlockerDbUpdater.class, "expected md5 hash: " + expectedMd5Hash + ", expected length: " + expectedLength + "received md5 hash: " + receivedMd5Hash + ", received length: " + receivedLength);
+            Logger.logError(CallBlockerDbUpdater.class, "expected md5 hash: " + expectedMd5Hash + ", expected length: " + expectedLength + "received md5 hash: " + receivedMd5Hash + ", received length: " + receivedLength);
 
             throw new IllegalStateException("downloaded file does not match its package");
         }

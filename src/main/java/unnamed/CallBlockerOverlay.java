@@ -48,7 +48,7 @@ public final class CallBlockerOverlay {
       // leaves show() and instance stays null.
       instance = new CallBlockerOverlay(context, callInfo, entry);
     } else {
-      AppLogger.logError2(
+      AppLogger.logError(
           CallBlockerOverlay.class.getSimpleName(),
           "CB Incorrectly attempted to create a second CBOW for entry = " + entry);
     }
@@ -84,7 +84,7 @@ public final class CallBlockerOverlay {
           AppLogger.logDebug(this, "CB Removing view from window manager - attempting to remove by cached view");
           windowManager.removeView(view);
         } else {
-          AppLogger.logError2(this, "CB Failed to remove from window manager - there is no window manager!");
+          AppLogger.logError(this, "CB Failed to remove from window manager - there is no window manager!");
         }
         AppLogger.logDebug(this, "CB HideView Ended. Is still attached to window = " + view.isAttachedToWindow());
       }

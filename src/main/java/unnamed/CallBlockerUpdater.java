@@ -28,7 +28,7 @@ public abstract class CallBlockerUpdater {
    * storing leaves the old version in place, so the next check asks for the update again.
    */
   protected VersionResponse applyDbUpdate(VersionResponse versions, List<CallBlockerDbEntry> dbEntryRecords) {
-    AppLogger.logError2(this, "Received Callblocker db update of " + dbEntryRecords.size() + " entries");
+    AppLogger.logError(this, "Received Callblocker db update of " + dbEntryRecords.size() + " entries");
     new ZeroDatabaseDefender("Call Blocker (Legacy)", () -> {return countEntries(dbEntryRecords);});
     CallBlockerDbHelper.storeEntries(dbEntryRecords);
     AppPrefs.Versioning.CallBlockerDatabaseVersion.setCallBlockerDatabaseVersion(getServerVersion(versions));

@@ -70,7 +70,7 @@ public class CallEnder {
 					//end call by invoking its method
 				}
 				else {
-					AppLogger.logError2(this, "Reflection failed in killCallAttempt1 - Telephony class inaccessible on this API");
+					AppLogger.logError(this, "Reflection failed in killCallAttempt1 - Telephony class inaccessible on this API");
 				}
 				return true;
 			}
@@ -78,7 +78,7 @@ public class CallEnder {
 			AppLogger.logWarning(this, "Failure due to no Telephony Manager");
 		} catch (Exception e) {
 			// Any reflection or invocation failure ends here and yields false.
-			AppLogger.logError2(this, "killCallAttempt1", e);
+			AppLogger.logError(this, "killCallAttempt1", e);
 		}
 		return false;
 	}
@@ -110,15 +110,15 @@ public class CallEnder {
 						return true;
 					}
 					catch (ClassCastException ex) {
-						AppLogger.logError2(this, "Cant execute killCallAttempt2 on ITelephony, correct class not available", ex);
+						AppLogger.logError(this, "Cant execute killCallAttempt2 on ITelephony, correct class not available", ex);
 					}
 				}
 				else {
-					AppLogger.logError2(this, "Reflection failed in killCallAttempt2 - Telephony manger class inaccessible on this API");
+					AppLogger.logError(this, "Reflection failed in killCallAttempt2 - Telephony manger class inaccessible on this API");
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(this, "killCallAttempt2", e);
+			AppLogger.logError(this, "killCallAttempt2", e);
 		}
 		return false;
 	}
@@ -142,12 +142,12 @@ public class CallEnder {
 					return true;
 				}
 				else {
-					AppLogger.logError2(this, "Reflection failed in killCallAttempt3 - Telephony manger class inaccessible on this API");
+					AppLogger.logError(this, "Reflection failed in killCallAttempt3 - Telephony manger class inaccessible on this API");
 				}
 			}
 		}
 		catch (Exception e) {
-			AppLogger.logError2(this, "killCallAttempt3", e);
+			AppLogger.logError(this, "killCallAttempt3", e);
 		}
 		return false;
 	}

@@ -44,12 +44,12 @@ class DbUpdateCallback implements Callback<ResponseBody> {
                 AppLogger.logDebug(this, "onResponse", "db version: " + dbVersion);
             }
             catch (IOException e) {
-                AppLogger.logError2(this,"handleOnResponse" ,e);
+                AppLogger.logError(this,"handleOnResponse" ,e);
             }
             catch (Exception e) {
                 // Only non-IO exceptions are also reported to Crashlytics. This includes a
                 // ClassCastException thrown while parsing the manifest.
-                AppLogger.logError2(this,"handleOnResponse" ,e);
+                AppLogger.logError(this,"handleOnResponse" ,e);
                 Crashlytics.logException(e);
             }
 

@@ -45,7 +45,7 @@ public class DbYamlParser {
             manifest.setPatchPackageContainer(patchPackageContainer);
         }
         else {
-            AppLogger.logError2(DbYamlParser.class, "Could not parse the yaml input");
+            AppLogger.logError(DbYamlParser.class, "Could not parse the yaml input");
         }
 
         return manifest;

@@ -13,7 +13,7 @@ public class DefaultSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onError(Throwable throwable) {
-        AppLogger.logError2(this, throwable);
+        AppLogger.logError(this, throwable);
         handleError(throwable);
     }
 

@@ -65,7 +65,7 @@ public class DiagnosticReport {
         diagBuilder.append("Total Physical Memory: ").append(getTotalMemory());
         diagBuilder.append("\nFree Memory: ").append(getFreeMemory());
         diagBuilder.append("\nSystem up-time: ").append(DateFormatter.formatDuration(SystemClock.uptimeMillis()));
-        diagBuilder.append("\nPower Save Mode: ").append(PowerUtils.isPowerSaveMode2(AntiScamApp.getAppContext()) ? "Enabled" : "Disabled");
+        diagBuilder.append("\nPower Save Mode: ").append(PowerUtils.isPowerSaveMode(AntiScamApp.getAppContext()) ? "Enabled" : "Disabled");
         diagBuilder.append("\nBattery Optimization: ").append(
                 PowerUtils.isBatteryOptimized(AntiScamApp.getAppContext(), AntiScamApp.getInstance().getPackageName()) ?
                         "Enabled" :
@@ -156,7 +156,7 @@ public class DiagnosticReport {
             String[] memoryValues = nextLine.split("\\s");
             totalMemoryString = memoryValues[memoryValues.length - 2];
         } catch (IOException e) {
-            Logger.logError2(DiagnosticReport.class, e);
+            Logger.logError(DiagnosticReport.class, e);
             totalMemoryString = unknown;
         } finally {
             CloseUtils.closeQuietly(reader);

@@ -158,7 +158,7 @@ public class HistoryDatabase extends EncryptedDatabaseHelper {
             }
             getDatabase().execSQL(sql, new Object[]{source});
         } catch (SQLiteException e) {
-            Logger.logError2(this, e);
+            Logger.logError(this, e);
         } catch (RuntimeException e) {
             Logger.logError(this, e);
         }
@@ -190,7 +190,7 @@ public class HistoryDatabase extends EncryptedDatabaseHelper {
                 }
             }
         } catch (SQLiteException e) {
-            Logger.logError2(this, e);
+            Logger.logError(this, e);
         } catch (RuntimeException e) {
             Logger.logError(this, e);
         }
@@ -319,7 +319,7 @@ public class HistoryDatabase extends EncryptedDatabaseHelper {
             try {
                 statement.close();
             } catch (RuntimeException e) {
-                Logger.logError2(this, e);
+                Logger.logError(this, e);
             }
         }
     }

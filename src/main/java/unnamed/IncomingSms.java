@@ -71,14 +71,14 @@ public class IncomingSms implements SmsMessageSource {
                 if (message != null) {
                     body = message.getMessageBody();
                 } else {
-                    Logger.logError2(this, "First message part was null!");
+                    Logger.logError(this, "First message part was null!");
                     body = null;
                 }
 
                 if (body != null) {
                     bodyBuilder = new StringBuilder(body);
                 } else {
-                    Logger.logError2(this, "First message part body was null! " + messages[0]);
+                    Logger.logError(this, "First message part body was null! " + messages[0]);
 
                     bodyBuilder = new StringBuilder();
                 }

@@ -12,6 +12,6 @@ public interface IntroNavigationListener {
 
     void onFinishPressed();
 
-    void onBackPressed2();
+    void onIntroBackPressed();
 
 }

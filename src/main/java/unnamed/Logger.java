@@ -64,7 +64,7 @@ public class Logger {
     /**
      * Parts are joined into the message; a Throwable among them is logged with its stack trace.
      */
-    public static void logError2(Object source, Object... parts) {
+    public static void logError(Object source, Object... parts) {
         StringBuilder message = new StringBuilder();
         Throwable throwable = null;
         for (Object part : parts) {
@@ -76,12 +76,8 @@ public class Logger {
         Log.e(tag(source), message.toString(), throwable);
     }
 
-    public static void logError(Object source, Object... parts) {
-        logError2(source, parts);
-    }
-
     public static void error(Object source, Throwable throwable) {
-        logError2(source, throwable);
+        logError(source, throwable);
     }
 
     private static String tag(Object source) {

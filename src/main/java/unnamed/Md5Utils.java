@@ -34,7 +34,7 @@ public final class Md5Utils {
                 digest.update(buffer, 0, read);
             }
         } catch (IOException e) {
-            Logger.logError2(Md5Utils.class, "md5OfFile", e);
+            Logger.logError(Md5Utils.class, "md5OfFile", e);
             return null;
         }
         return hex(digest.digest());

@@ -183,7 +183,7 @@ public final class PermissionChecks
             return countPhoneCursor > 0;
         } catch (Exception e)
         {
-            Logger.logError2(PermissionChecks.class, e);
+            Logger.logError(PermissionChecks.class, e);
         }
 
         return false;

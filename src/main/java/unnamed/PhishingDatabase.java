@@ -70,7 +70,7 @@ public class PhishingDatabase extends EncryptedDatabaseHelper {
             addPhishingEntries(new PhishingDbImporter().loadDomainsFromAssets(AppPrefs.Versioning.SmsDatabaseVersion.getDatabaseVersion()));
             AppPrefs.setPrefValue("phishing_db_loaded", true);
         } catch (DatabaseReadException e) {
-            Logger.logError2(this, "preparePhishingLocalDb", e);
+            Logger.logError(this, "preparePhishingLocalDb", e);
             AppPrefs.setPrefValue("phishing_db_loaded", false);
         }
     }

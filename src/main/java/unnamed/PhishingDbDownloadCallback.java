@@ -68,11 +68,11 @@ class PhishingDbDownloadCallback implements Callback<ResponseBody> {
                 AppPrefs.Versioning.SmsDatabaseVersion.INSTANCE.recordUpdateTime();
             }
             catch (IOException e) {
-                Logger.logError2(this, "handleOnResponse", e);
+                Logger.logError(this, "handleOnResponse", e);
                 PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
             }
             catch (Exception e) {
-                Logger.logError2(this, "handleOnResponse", e);
+                Logger.logError(this, "handleOnResponse", e);
                 Crashlytics.logException(e);
                 PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
             }

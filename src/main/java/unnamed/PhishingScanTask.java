@@ -352,7 +352,7 @@ public class PhishingScanTask extends AsyncTask<Void, Void, PhishingHistoryEntry
             {
                 // An entry of unknown type is logged and skipped, not thrown, so the remaining
                 // entries are still checked.
-                Logger.logError2("PhishingLinkScan", "Attempted to apply a phishing rule with an invalid type", new UnsupportedOperationException("unsupported type: " + e.getType()));
+                Logger.logError("PhishingLinkScan", "Attempted to apply a phishing rule with an invalid type", new UnsupportedOperationException("unsupported type: " + e.getType()));
             }
         }
         return null;

@@ -66,7 +66,7 @@ public class PhoneNumberInfo {
             try {
                 parsed = phoneUtil.parse(phone, "US");
             } catch (NumberParseException e) {
-                Logger.logError2(PhoneNumberInfo.class, "NumberParseException was thrown: " + e.toString());
+                Logger.logError(PhoneNumberInfo.class, "NumberParseException was thrown: " + e.toString());
             }
 
             // A parse failure was logged above and falls through to the all-null assignments at

@@ -86,7 +86,7 @@ public class TelemetryFactory
                 build().send();
             } catch ( Exception e )
             {
-                Logger.logError2(this, e);
+                Logger.logError(this, e);
             }
         }
 

@@ -41,7 +41,7 @@ public class TelemetryServiceProvider implements TelemetryRepository {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                Logger.logError2(TelemetryServiceProvider.this, "Telemetry record not sent", throwable);
+                Logger.logError(TelemetryServiceProvider.this, "Telemetry record not sent", throwable);
             }
         };
     }

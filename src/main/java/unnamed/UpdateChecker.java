@@ -72,7 +72,7 @@ public abstract class UpdateChecker {
             updateThread = null;
             checkUpdate();
         } catch (InterruptedException e) {
-            Logger.logError2(this, "invokeUpdateWithDelay", e);
+            Logger.logError(this, "invokeUpdateWithDelay", e);
         }
     }
 }

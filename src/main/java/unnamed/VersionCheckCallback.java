@@ -71,11 +71,11 @@ class VersionCheckCallback implements Callback<ResponseBody> {
             }
             catch (IOException e) {
                 // Read errors schedule a retry, as a failed contact does; the listener is not told.
-                Logger.logError2(this, "handleOnResponse", e);
+                Logger.logError(this, "handleOnResponse", e);
                 PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
             }
             catch (Exception e) {
-                Logger.logError2(this, "handleOnResponse", e);
+                Logger.logError(this, "handleOnResponse", e);
                 Crashlytics.logException(e);
                 PhishingUpdateChecker.getInstance().scheduleDelayedUpdate();
             }
