@@ -105,11 +105,11 @@ public class AboutScreen extends BaseFragment implements ScreenLifecycle {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new AppSubscriber<String>() {
                 @Override
-                public void onSuccess(String reason) {
+                public void onSuccess(String report) {
                     progressDialog.dismiss();
                     SupportMail.send(AboutScreen.this.requireActivity(), AboutScreen.this.getString(R.string.about_update_check_title),
                             AboutScreen.this.getString(R.string.support_caption),
-                            AboutScreen.this.getString(R.string.about_update_check_msg), reason);
+                            AboutScreen.this.getString(R.string.about_update_check_msg), report);
                 }
 
                 @Override

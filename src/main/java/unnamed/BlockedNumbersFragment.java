@@ -134,7 +134,7 @@ public class BlockedNumbersFragment extends BaseFragment {
 
         // The fetch runs on Schedulers.io(). Results reach onEntriesLoaded, and failures reach
         // onLoadError.
-        createEntriesSingle()
+        createEntriesObservable()
                 .compose(this.<List<CallBlockerDbEntry>>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -152,7 +152,7 @@ public class BlockedNumbersFragment extends BaseFragment {
         setListVisible(false);
     }
 
-    private Observable<List<CallBlockerDbEntry>> createEntriesSingle() {
+    private Observable<List<CallBlockerDbEntry>> createEntriesObservable() {
         return Observable.create(emitter -> fetchEntries(emitter));
     }
 

@@ -56,11 +56,11 @@ public class CallBlockerFacade {
     CallBlockerDatabase.getInstance().deleteCustomEntry(dbEntry);
   }
 
-  public static boolean hasDbEntry(PhoneNumberInfo number) {
+  public static boolean addDbEntry(PhoneNumberInfo number) {
     return CallBlockerDatabase.getInstance().insertCustomEntry(number);
   }
 
-  public static long getDbEntryId(String phoneNumber) {
+  public static long getWhiteListEntryCount(String phoneNumber) {
     return CallBlockerDatabase.getInstance().getWhiteListEntryCount(phoneNumber);
   }
 

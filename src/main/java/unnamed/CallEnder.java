@@ -105,7 +105,7 @@ public class CallEnder {
 						// false.
 						RemoteStatusInterface iTel = (RemoteStatusInterface) iTelephony;
 						// cast the interface to traditional java interface
-						iTel.isRemoteActive();
+						iTel.endCall();
 						// True only when the cast and the call both complete without throwing.
 						return true;
 					}

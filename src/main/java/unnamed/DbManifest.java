@@ -65,8 +65,8 @@ public class DbManifest {
         this.patchFilename = patchFilename;
     }
 
-    public void setPatchContentContainer(ContentDescriptor patchContentContainder) {
-        this.patchContentContainer = patchContentContainder;
+    public void setPatchContentContainer(ContentDescriptor patchContentContainer) {
+        this.patchContentContainer = patchContentContainer;
     }
 
     public void setPatchPackageContainer(ContentDescriptor patchPackageContainer) {

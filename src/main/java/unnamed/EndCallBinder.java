@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 
 /**
  * The end-call binder CallEnder reaches through getITelephony: wrap() gives CallEnder a context
- * whose TelephonyManager hands out this binder, and isRemoteActive() ends the call via telecom.
+ * whose TelephonyManager hands out this binder, and endCall() ends the call via telecom.
  */
 public class EndCallBinder extends Binder implements RemoteStatusInterface {
 
@@ -32,7 +32,7 @@ public class EndCallBinder extends Binder implements RemoteStatusInterface {
     }
 
     @Override
-    public boolean isRemoteActive() throws RemoteException {
+    public boolean endCall() throws RemoteException {
         TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         if (telecomManager == null) {
             throw new RemoteException("No telecom service");

@@ -184,11 +184,11 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
     }
 
     /**
-     * fab.show() runs only when resetData is true and page 1 is showing. Every other case, including
+     * fab.show() runs only when show is true and page 1 is showing. Every other case, including
      * page 0, takes fab.hide().
      */
-    public void updateFabVisibility(boolean resetData) {
-        if (resetData && viewPager.getCurrentItem() == 1) {
+    public void updateFabVisibility(boolean show) {
+        if (show && viewPager.getCurrentItem() == 1) {
             fab.show();
         } else {
             fab.hide();
@@ -265,15 +265,15 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
                 if (missingPermissions > 1) {
                     sbText = getString(R.string.snackbar_missing_protections);
                     sbAction = getString(R.string.snackbar_action_visit_settings);
-                    sbListener = this::onSettingsHeaderClicked;
+                    sbListener = this::onMissingProtectionsClicked;
                 } else if (!callBlockerEnabled) {
                     sbText = getString(R.string.snackbar_missing_call_blocker);
                     sbAction = getString(R.string.snackbar_action_enable_in_settings);
-                    sbListener = this::onSettingsMenuClicked;
+                    sbListener = this::onCallBlockerDisabledClicked;
                 } else if (!smsEnabled) {
                     sbText = getString(R.string.snackbar_missing_sms_protections);
                     sbAction = getString(R.string.snackbar_action_enable_in_settings);
-                    sbListener = this::onSettingsLinkClicked;
+                    sbListener = this::onSmsProtectionDisabledClicked;
                 } else {
                     sbText = getString(R.string.snackbar_missing_country_code);
                     sbAction = getString(R.string.snackbar_action_add_now);
@@ -339,19 +339,19 @@ public class HomeFragment extends Fragment implements ScreenLifecycle {
         }
     }
 
-    private void onSettingsHeaderClicked(View v) {
+    private void onMissingProtectionsClicked(View v) {
         if (getActivity() instanceof MainScreenNavigator) {
             ((MainScreenNavigator) getActivity()).openScreen(MainScreen.SETTINGS);
         }
     }
 
-    private void onSettingsMenuClicked(View v) {
+    private void onCallBlockerDisabledClicked(View v) {
         if (getActivity() instanceof MainScreenNavigator) {
             ((MainScreenNavigator) getActivity()).openScreen(MainScreen.SETTINGS);
         }
     }
 
-    private void onSettingsLinkClicked(View v) {
+    private void onSmsProtectionDisabledClicked(View v) {
         if (getActivity() instanceof MainScreenNavigator) {
             ((MainScreenNavigator) getActivity()).openScreen(MainScreen.SETTINGS);
         }

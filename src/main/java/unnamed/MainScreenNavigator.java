@@ -8,9 +8,9 @@ public interface MainScreenNavigator {
     /**
      * Passes an empty Bundle, so implementations never receive null arguments.
      */
-    default void openScreen(final MainScreen.Tab mainScreen) {
-        openScreenWithArgs(mainScreen, new Bundle());
+    default void openScreen(final MainScreen.Tab tab) {
+        openScreenWithArgs(tab, new Bundle());
     }
 
-    void openScreenWithArgs(MainScreen.Tab mainScreen, Bundle bundle);
+    void openScreenWithArgs(MainScreen.Tab tab, Bundle bundle);
 }

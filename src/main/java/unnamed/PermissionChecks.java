@@ -120,14 +120,14 @@ public final class PermissionChecks
     
     public static List<Permission> getMissingSmsPermissions()
     {
-        List<Permission> missingCallPermissions = new ArrayList<>();
+        List<Permission> missing = new ArrayList<>();
 
         if ( !PermissionManager.getInstance().isGranted(Permission.RECEIVE_SMS) )
         {
-            missingCallPermissions.addAll(Collections.singleton(Permission.RECEIVE_SMS));
+            missing.addAll(Collections.singleton(Permission.RECEIVE_SMS));
         }
 
-        return missingCallPermissions;
+        return missing;
     }
 
     /**

@@ -150,7 +150,7 @@ public class PhishingDatabase extends EncryptedDatabaseHelper {
                 int rc = 0;
 
                 long offset = 0L;
-                String sql;
+                String limit;
                 int i = 0;
 
                 List<PhishingEntry> list = new ArrayList<>();
@@ -164,10 +164,10 @@ public class PhishingDatabase extends EncryptedDatabaseHelper {
                 // number of rows read so far. With 20,000 rows the pages are "0,9000", "9000,9000"
                 // and "18000,9000", and the 2,000-row last page ends the loop.
                 do {
-                    sql = list.size() > 0 ? String.valueOf(list.size()) : (offset += rc) + "";
-                    sql += ",9000";
+                    limit = list.size() > 0 ? String.valueOf(list.size()) : (offset += rc) + "";
+                    limit += ",9000";
 
-                    Cursor cursor = getDatabase().query(PhishingTable.TABLE_NAME, TABLE_COLUMNS, null, null, null, null, null, sql);
+                    Cursor cursor = getDatabase().query(PhishingTable.TABLE_NAME, TABLE_COLUMNS, null, null, null, null, null, limit);
 
                     try {
                         rc = cursor.getCount();

@@ -94,8 +94,8 @@ public class PhoneNumberInfo {
                 // displayNumber itself is still null while it runs.
                 displayNumber = PhoneNumbers.formatCallerNumber(this);
 
-                String numNationality = phoneUtil.getNationalSignificantNumber(parsed);
-                Logger.logDebug(PhoneNumberInfo.class, "Number[" + phone + "] is of national - " + numNationality);
+                String nationalSignificantNumber = phoneUtil.getNationalSignificantNumber(parsed);
+                Logger.logDebug(PhoneNumberInfo.class, "Number[" + phone + "] is of national - " + nationalSignificantNumber);
 
                 String numRegion = phoneUtil.getRegionCodeForNumber(parsed);
                 Logger.logDebug(PhoneNumberInfo.class, "Number[" + phone + "] with leading '+' is of region - " + numRegion);

@@ -151,7 +151,7 @@ public class PhoneNumberInputDialog extends DialogFragment implements PhoneNumbe
      * clears the error.
      */
     @Override
-    public void onNumberEntered(String message, int type) {
+    public void setFieldError(String message, int type) {
         this.inputLayout.setError(message);
     }
 

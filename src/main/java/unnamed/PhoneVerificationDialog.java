@@ -67,7 +67,7 @@ public class PhoneVerificationDialog extends DialogFragment implements PhoneNumb
         builder.setPositiveButton(R.string.add_title, null);
         builder.setNegativeButton(R.string.cancel_title, null);
 
-        // Gaining focus clears that field's error. An error set through onNumberEntered therefore
+        // Gaining focus clears that field's error. An error set through setFieldError therefore
         // stays until the user returns to that field; losing focus leaves it in place.
         phoneEditText.setOnFocusChangeListener((v, hasFocus) -> clearPhoneError(dialogContent, v, hasFocus));
 
@@ -182,7 +182,7 @@ public class PhoneVerificationDialog extends DialogFragment implements PhoneNumb
     }
 
     @Override
-    public void onNumberEntered(String message, int type) {
+    public void setFieldError(String message, int type) {
         // Type 0 targets the phone field and type 1 the code field. Any other value does nothing,
         // and a null message clears the error.
         switch (type) {

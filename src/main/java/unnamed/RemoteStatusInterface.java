@@ -11,6 +11,6 @@ public interface RemoteStatusInterface extends IInterface {
   /**
    * Throws RemoteException when the remote side cannot answer.
    */
-  boolean isRemoteActive() throws RemoteException;
+  boolean endCall() throws RemoteException;
 
 }

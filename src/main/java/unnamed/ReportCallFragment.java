@@ -205,7 +205,7 @@ public class ReportCallFragment extends Fragment {
 
         // A number already on the user's blocked list is refused with a toast. Sending needs a network, but
         // marking history, the reload broadcast and the success screen run either way.
-        if (CallBlockerFacade.hasDbEntry(phoneNumberInfo)) {
+        if (CallBlockerFacade.addDbEntry(phoneNumberInfo)) {
             if (NetworkUtils.isNetworkAvailable()) {
                 saveReport(phoneNumberInfo, message, reportReasons);
             } else {

@@ -14,6 +14,6 @@ public interface TelemetryRepository {
 
     boolean submitRecord(final Telemetry telemetry);
 
-    Callback<ResponseBody> getResultCall();
+    Callback<ResponseBody> getResultCallback();
 
 }

@@ -27,12 +27,12 @@ public class TelemetryServiceProvider implements TelemetryRepository {
 
     @Override
     public boolean submitRecord(Telemetry telemetry) {
-        getRecordApi().recordEvent(telemetry.getType().getStream(), telemetry).enqueue(getResultCall());
+        getRecordApi().recordEvent(telemetry.getType().getStream(), telemetry).enqueue(getResultCallback());
         return true;
     }
 
     @Override
-    public Callback<ResponseBody> getResultCall() {
+    public Callback<ResponseBody> getResultCallback() {
         return new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -32,8 +32,8 @@ public class CallBlockerFacadeTest {
         assertEquals(3, CallBlockerFacade.getEntryCount());
         assertEquals(2, CallBlockerFacade.getWhitelistedCount());
         assertEquals(0, CallBlockerFacade.getReportedCount());
-        assertTrue(CallBlockerFacade.getDbEntryId("911") > 0);
-        assertEquals(0, CallBlockerFacade.getDbEntryId("12025550147"));
+        assertTrue(CallBlockerFacade.getWhiteListEntryCount("911") > 0);
+        assertEquals(0, CallBlockerFacade.getWhiteListEntryCount("12025550147"));
 
         // A list that could not be read (null) is refused, not thrown, and the loaded one stays.
         assertFalse(CallBlockerDatabase.getInstance().insertBlockerEntries(null));
@@ -45,8 +45,8 @@ public class CallBlockerFacadeTest {
         PhoneNumberInfo number = new PhoneNumberInfo("+1 415 555 0132");
         assertNull(CallBlockerFacade.getDbEntry(number));
 
-        assertTrue(CallBlockerFacade.hasDbEntry(number));
-        assertFalse("the same number is refused a second time", CallBlockerFacade.hasDbEntry(new PhoneNumberInfo("+14155550132")));
+        assertTrue(CallBlockerFacade.addDbEntry(number));
+        assertFalse("the same number is refused a second time", CallBlockerFacade.addDbEntry(new PhoneNumberInfo("+14155550132")));
         CallBlockerDbEntry entry = CallBlockerFacade.getDbEntry(number);
         assertTrue(entry.isCustom());
         assertEquals(1, CallBlockerFacade.getReportedCount());
@@ -60,7 +60,7 @@ public class CallBlockerFacadeTest {
     @Test
     public void blocklistEntryWinsOverCustomEntryOfTheSameNumber() {
         PhoneNumberInfo number = new PhoneNumberInfo("+1 202 555 0147");
-        assertTrue(CallBlockerFacade.hasDbEntry(number));
+        assertTrue(CallBlockerFacade.addDbEntry(number));
 
         CallBlockerDbEntry entry = CallBlockerFacade.getDbEntry(number);
         assertFalse(entry.isCustom());
@@ -69,7 +69,7 @@ public class CallBlockerFacadeTest {
 
     @Test
     public void offlineClearEmptiesOnlyTheBlocklist() {
-        CallBlockerFacade.hasDbEntry(new PhoneNumberInfo("+1 415 555 0132"));
+        CallBlockerFacade.addDbEntry(new PhoneNumberInfo("+1 415 555 0132"));
         CallBlockerFacade.clearDbEntries();
 
         assertEquals(0, CallBlockerFacade.getEntryCount());
