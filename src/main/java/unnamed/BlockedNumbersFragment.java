@@ -57,10 +57,10 @@ public class BlockedNumbersFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        list = (RecyclerView) view.findViewById(R.id.call_entry_list);
-        emptyText = (TextView) view.findViewById(R.id.empty_list_text);
-        emptyIcon = (ImageView) view.findViewById(R.id.empty_list_icon);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_list_layout);
+        list = view.findViewById(R.id.call_entry_list);
+        emptyText = view.findViewById(R.id.empty_list_text);
+        emptyIcon = view.findViewById(R.id.empty_list_icon);
+        emptyLayout = view.findViewById(R.id.empty_list_layout);
 
         list.setLayoutManager(new LinearLayoutManager(view.getContext()));
         list.addItemDecoration(new DividerItemDecoration(view.getContext(), LinearLayoutManager.VERTICAL));

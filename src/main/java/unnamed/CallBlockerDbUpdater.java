@@ -15,7 +15,6 @@ import rx.Observable;
 import rx.Scheduler;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -115,7 +114,7 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
         // Steps: request the manifest, drop it unless needsUpdate returns true, then download,
         // verify and apply the package. Errors go to handleUpdateFailure; completion deletes the
         // temp file and drops any pending retry.
-        apiClient.getService().fetchUpdateManifest(buildRequest()).subscribeOn(scheduler).filter((Func1<VersionResponse, Boolean>) this::isManifestNewer).flatMap(this::loadManifestData)
+        apiClient.getService().fetchUpdateManifest(buildRequest()).subscribeOn(scheduler).filter(this::isManifestNewer).flatMap(this::loadManifestData)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onManifestLoaded, this::handleUpdateFailure, this::onUpdateComplete);
     }
 
@@ -178,7 +177,7 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
         // into entries, then apply them. The manifest is the final result.
         return apiClient.getService().downloadPackageFile(getDownloadUrl(manifest))
                 .flatMap(this::downloadFileAsync)
-                .filter((Func1<File, Boolean>) file -> checkDownloadedFile(manifest, file)).flatMap(this::loadEntriesAsync)
+                .filter(file -> checkDownloadedFile(manifest, file)).flatMap(this::loadEntriesAsync)
                 .map(blockerEntryList -> applyEntries(manifest, blockerEntryList));
     }
 

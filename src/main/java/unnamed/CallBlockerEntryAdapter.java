@@ -90,8 +90,8 @@ public class CallBlockerEntryAdapter extends RecyclerView.Adapter<CallBlockerEnt
         EntryViewHolder(View itemView) {
             super(itemView);
 
-            numberText = (TextView) itemView.findViewById(R.id.number_text);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.item_clear_image);
+            numberText = itemView.findViewById(R.id.number_text);
+            deleteIcon = itemView.findViewById(R.id.item_clear_image);
         }
     }
 }

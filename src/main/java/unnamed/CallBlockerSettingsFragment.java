@@ -146,13 +146,13 @@ public class CallBlockerSettingsFragment extends PreferenceFragmentCompat implem
         callBlockerSwitch.setOnPreferenceChangeListener((preference, newValue) -> onCallBlockerToggled(preference, newValue));
 
         // version number
-        ((Preference) findPreference(getString(R.string.settings_key_version_number)))
+        findPreference(getString(R.string.settings_key_version_number))
                 .setSummary(AppPrefs.getVersionName());
 
-        ((Preference) findPreference(getString(R.string.settings_key_report_false_positive)))
+        findPreference(getString(R.string.settings_key_report_false_positive))
                 .setOnPreferenceClickListener(preference -> confirmCopyToClipboard(preference));
 
-        ((Preference) findPreference(getString(R.string.settings_key_reset)))
+        findPreference(getString(R.string.settings_key_reset))
                 .setOnPreferenceClickListener(preference -> confirmReset(preference));
 
         // Runs last because it overrides the warn-option state set earlier in onBindPreferences().

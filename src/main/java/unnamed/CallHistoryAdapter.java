@@ -97,10 +97,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
 
         HistoryViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.item_primary_text);
-            typeText = (TextView) itemView.findViewById(R.id.item_secondary_text);
-            actionButton = (Button) itemView.findViewById(R.id.item_action);
-            detailText = (TextView) itemView.findViewById(R.id.item_details_text);
+            nameText = itemView.findViewById(R.id.item_primary_text);
+            typeText = itemView.findViewById(R.id.item_secondary_text);
+            actionButton = itemView.findViewById(R.id.item_action);
+            detailText = itemView.findViewById(R.id.item_details_text);
         }
     }
 }

@@ -51,10 +51,10 @@ public class CallHistoryFragment extends BaseFragment implements CallHistoryAdap
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_call_history, container, false);
 
-        list = (RecyclerView) view.findViewById(R.id.call_history_list);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.call_history_empty_list_layout);
-        emptyIcon = (ImageView) view.findViewById(R.id.call_history_empty_list_icon);
-        emptyText = (TextView) view.findViewById(R.id.empty_list_text);
+        list = view.findViewById(R.id.call_history_list);
+        emptyLayout = view.findViewById(R.id.call_history_empty_list_layout);
+        emptyIcon = view.findViewById(R.id.call_history_empty_list_icon);
+        emptyText = view.findViewById(R.id.empty_list_text);
 
         return view;
     }

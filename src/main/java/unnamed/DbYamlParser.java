@@ -11,7 +11,7 @@ public class DbYamlParser {
      */
     public static DbManifest parseDbYaml(String yamlString) {
         Yaml yamlReader = new Yaml();
-        LinkedHashMap map = (LinkedHashMap) yamlReader.load(yamlString);
+        LinkedHashMap map = yamlReader.load(yamlString);
         DbManifest manifest = new DbManifest();
 
         if (map != null) {

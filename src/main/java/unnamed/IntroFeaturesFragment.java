@@ -26,8 +26,8 @@ public class IntroFeaturesFragment extends Fragment implements BackPressHandler 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.introduction_features, container, false);
 
-        pager = (ViewPager) view.findViewById(R.id.intro_features_pager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabDots);
+        pager = view.findViewById(R.id.intro_features_pager);
+        tabLayout = view.findViewById(R.id.tabDots);
 
         return view;
     }
@@ -79,9 +79,9 @@ public class IntroFeaturesFragment extends Fragment implements BackPressHandler 
                         .inflate(R.layout.introduction_page, container, false);
             AppFeature feature = getFeature(position);
 
-            final ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
-            final TextView titleText = (TextView) view.findViewById(R.id.title);
-            final TextView descriptionText = (TextView) view.findViewById(R.id.message);
+            final ImageView imageView = view.findViewById(R.id.image_view);
+            final TextView titleText = view.findViewById(R.id.title);
+            final TextView descriptionText = view.findViewById(R.id.message);
 
             imageView.setImageResource(feature.getFeatureIcon());
 

@@ -52,8 +52,8 @@ public class PhoneNumberInputDialog extends DialogFragment implements PhoneNumbe
 
         View dialogView = LayoutInflater.from(this.getActivity()).inflate(
                 R.layout.dialog_content_phone_input, null, false);
-        this.phoneEditText = (PhoneEditText) dialogView.findViewById(R.id.etPhone);
-        this.inputLayout = (TextInputLayout) dialogView.findViewById(R.id.inputLayoutNumber);
+        this.phoneEditText = dialogView.findViewById(R.id.etPhone);
+        this.inputLayout = dialogView.findViewById(R.id.inputLayoutNumber);
 
         phoneEditText.setText(phoneNumber);
 

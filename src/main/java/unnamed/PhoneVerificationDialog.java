@@ -49,10 +49,10 @@ public class PhoneVerificationDialog extends DialogFragment implements PhoneNumb
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), getTheme());
 
         View dialogContent = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_content_phone_verification, null, false);
-        this.phoneEditText = (PhoneEditText) dialogContent.findViewById(R.id.etPhone);
-        this.codeEditText = (PhoneEditText) dialogContent.findViewById(R.id.etCode);
-        this.phoneInputLayout = (TextInputLayout) dialogContent.findViewById(R.id.inputLayoutNumber);
-        this.codeInputLayout = (TextInputLayout) dialogContent.findViewById(R.id.inputLayoutVerification);
+        this.phoneEditText = dialogContent.findViewById(R.id.etPhone);
+        this.codeEditText = dialogContent.findViewById(R.id.etCode);
+        this.phoneInputLayout = dialogContent.findViewById(R.id.inputLayoutNumber);
+        this.codeInputLayout = dialogContent.findViewById(R.id.inputLayoutVerification);
 
         phoneEditText.setOnEditorActionListener((v, actionId, event) -> onPhoneEditorAction(v, actionId, event));
 

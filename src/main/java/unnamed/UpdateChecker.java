@@ -13,7 +13,7 @@ public abstract class UpdateChecker {
      *
      */
     public void checkUpdate() {
-        checkUpdateIfNeeded((UpdateCheckListener) null);
+        checkUpdateIfNeeded(null);
     }
 
     /**
