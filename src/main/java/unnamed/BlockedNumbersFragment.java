@@ -68,7 +68,6 @@ public class BlockedNumbersFragment extends BaseFragment {
         list.setHasFixedSize(true);
 
         list.setAdapter(adapter);
-        list.setAdapter(adapter);
     }
 
     @Override

@@ -66,7 +66,6 @@ public class CallBlockerEntryAdapter extends RecyclerView.Adapter<CallBlockerEnt
      * unchanged, and e() still runs.
      */
     void removeEntry(CallBlockerDbEntry entry) {
-        int index = entries.indexOf(entry);
         entries.remove(entry);
 
         notifyDataSetChanged();

@@ -113,7 +113,6 @@ public final class CallBlockerOverlay {
       CallBlockerAlertActivity.start(context, historyEntry);
       return;
     }
-    final CallBlockerOverlay overlay = this;
     View content = LayoutInflater.from(context).inflate(R.layout.call_blocker_on_call_dialog_content, null, false);
     TextView typeTv = content.findViewById(R.id.detect_label);
     typeTv.setText(historyEntry.getTypeLabelRes());
@@ -127,10 +126,10 @@ public final class CallBlockerOverlay {
     View view = new MaterialDialog.Builder(context).customView(content, false)
         .positiveColorRes(R.color.mb_red_dark)
         .positiveText(R.string.call_blocker_hang_up_call)
-        .onPositive((dialog, action) -> overlay.onHangUpClicked(context, dialog, action))
+        .onPositive((dialog, action) -> onHangUpClicked(context, dialog, action))
         .negativeColorRes(R.color.mb_red_dark)
         .negativeText(R.string.call_blocker_continue_call)
-        .onNegative((dialog, action) -> overlay.onCloseClicked(dialog, action))
+        .onNegative((dialog, action) -> onCloseClicked(dialog, action))
         .build()
         .getView()
         .getRootView();

@@ -390,7 +390,6 @@ public class CallBlockerSettingsFragment extends PreferenceFragmentCompat implem
         phoneNumberPref.setEnabled(enabled);
         sensitivityPref.setEnabled(enabled);
         warnPref.setEnabled(enabled);
-        phoneNumberPref.setEnabled(enabled);
         contactsPref.setEnabled(enabled);
 
         smsWarnPref.setEnabled(enabled && !StringUtils.isEmpty(phoneNumberValue));

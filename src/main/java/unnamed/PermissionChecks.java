@@ -147,8 +147,7 @@ public final class PermissionChecks
         try
         {
             String phoneNumber = tm.getLine1Number();
-            PhoneNumberInfo stats = new PhoneNumberInfo(phoneNumber);
-            return stats.getDisplayNumber();
+            return new PhoneNumberInfo(phoneNumber).getDisplayNumber();
 
         } catch (SecurityException s)
         {

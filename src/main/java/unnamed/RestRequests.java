@@ -3,7 +3,6 @@ package unnamed;
 import com.malwarebytes.antiscam.common.database.phishing.update.RetrofitServiceCreator;
 
 import okhttp3.ResponseBody;
-import retrofit2.Call;
 import retrofit2.Callback;
 
 public class RestRequests {
@@ -12,7 +11,6 @@ public class RestRequests {
      */
     public static void fetch(String fileUrl, Callback<ResponseBody> callback) {
         AppLogger.logDebug("REST", "GET", "Url: " + fileUrl);
-        Call<ResponseBody> call = RetrofitServiceCreator.getService().getFile(fileUrl);
-        call.enqueue(callback);
+        RetrofitServiceCreator.getService().getFile(fileUrl).enqueue(callback);
     }
 }
