@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.malwarebytes.antiscam.common.model.CallBlockerHistoryEntry;
 import com.malwarebytes.antiscam.common.model.HistoryEntry;
 import com.malwarebytes.antiscam.common.model.PhishingHistoryEntry;
+import com.malwarebytes.antiscam.common.service.CallBlockerService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,9 +64,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
             holder.nameText.setText(callBlockerItem.getFormattedSource());
             holder.typeText.setText(callBlockerItem.getTypeLabelRes());
             // The report button is shown only for types 3, 5 and 6. Every other type hides it.
-            holder.actionButton.setVisibility(callBlockerItem.getType() == 3 ||
-                    item.getType() == 6 ||
-                    item.getType() == 5 ? View.VISIBLE : View.GONE);
+            holder.actionButton.setVisibility(callBlockerItem.getType() == CallBlockerService.TYPE_WARNED_SCAM ||
+                    item.getType() == CallBlockerService.TYPE_WARNED_INVALID ||
+                    item.getType() == CallBlockerService.TYPE_WARNED_SPOOF ? View.VISIBLE : View.GONE);
             holder.detailText.setText(DateFormatter.formatRelative(callBlockerItem.getTimestamp(), holder.detailText.getContext().getString(R.string.ago)));
             // Holders are reused, so each bind replaces the click listener left by the previous
             // row.

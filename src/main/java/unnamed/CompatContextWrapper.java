@@ -81,7 +81,7 @@ public class CompatContextWrapper extends ContextWrapper {
         return !(context instanceof CompatContextWrapper) &&
             !(context.getResources() instanceof LegacyResourcesWrapper) &&
             !(context.getResources() instanceof ThemedResourcesWrapper) &&
-            (Build.VERSION.SDK_INT < 21 || ThemedResourcesWrapper.isThemeSupported());
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || ThemedResourcesWrapper.isThemeSupported());
     }
 
     private final Resources wrappedResources;

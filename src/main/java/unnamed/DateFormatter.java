@@ -24,6 +24,6 @@ public final class DateFormatter {
     }
 
     public static String formatDuration(long millis) {
-        return DateUtils.formatElapsedTime(millis / 1000);
+        return DateUtils.formatElapsedTime(millis / DateUtils.SECOND_IN_MILLIS);
     }
 }

@@ -38,7 +38,7 @@ public class IncomingSms implements SmsMessageSource {
                 for (int i = 0; i < pduObjs.length; i++) {
                     // From API 23 the intent's "format" extra is passed along to createFromPdu.
                     // Older levels use the one-argument form.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         messages[i] = SmsMessage.createFromPdu((byte[]) pduObjs[i], intent.getStringExtra("format"));
                     } else {
                         messages[i] = SmsMessage.createFromPdu((byte[]) pduObjs[i]);

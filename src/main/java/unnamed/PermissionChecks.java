@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -137,7 +138,7 @@ public final class PermissionChecks
     {
         // The permission is checked before getLine1Number. A SecurityException from that read also
         // yields an empty string.
-        TelephonyManager tm = (TelephonyManager) CommonApp.getService("phone");
+        TelephonyManager tm = (TelephonyManager) CommonApp.getService(Context.TELEPHONY_SERVICE);
 
         // no permissions
         if ( !PermissionManager.getInstance().isGranted(Permission.READ_PHONE_STATE) ) {

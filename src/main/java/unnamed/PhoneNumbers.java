@@ -19,7 +19,7 @@ public class PhoneNumbers {
             final Phonenumber.PhoneNumber numberProto = phoneNumberUtil.parse(callerNumber, "US");
             final boolean isValid = phoneNumberUtil.isValidNumber(numberProto);
             if (isValid) {
-                return Build.VERSION.SDK_INT >= 21 ? PhoneNumberUtils.formatNumber(callerNumber, "US")
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? PhoneNumberUtils.formatNumber(callerNumber, "US")
                         : phoneNumberUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             }
         } catch (Exception ignore) {

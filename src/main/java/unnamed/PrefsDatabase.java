@@ -6,6 +6,8 @@ import android.database.Cursor;
 
 import com.malwarebytes.antiscam.AntiScamApp;
 
+import net.sqlcipher.database.SQLiteDatabase;
+
 public class PrefsDatabase extends EncryptedDatabaseHelper {
     private static final String DATABASE_NAME = "prefs_db_encr.db";
     private static final int DATABASE_VERSION = 1;
@@ -36,15 +38,14 @@ public class PrefsDatabase extends EncryptedDatabaseHelper {
     }
 
     /**
-     * Stores the value as JSON under the key. Conflict algorithm 5 is
-     * SQLiteDatabase.CONFLICT_REPLACE, so a row that conflicts with an existing one replaces it.
+     * Stores the value as JSON under the key. A row that conflicts with an existing one replaces it.
      */
     public synchronized void putPref(String key, Object value) {
         String valueAsJson = serializer.toJson(value);
         ContentValues values = new ContentValues();
         values.put("pref_key", key);
         values.put("pref_value", valueAsJson);
-        getDatabase().insertWithOnConflict("prefs", null, values, 5);
+        getDatabase().insertWithOnConflict("prefs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**

@@ -25,6 +25,7 @@ import com.malwarebytes.antiscam.common.model.CallBlockerCallType;
 import com.malwarebytes.antiscam.common.model.CallBlockerHistoryEntry;
 import com.malwarebytes.antiscam.common.model.CallBlockerReportType;
 import com.malwarebytes.antiscam.common.model.CallBlockerTimeSource;
+import com.malwarebytes.antiscam.common.service.CallBlockerService;
 import com.malwarebytes.antiscam.common.view.PhoneEditText;
 
 import java.util.HashMap;
@@ -153,8 +154,8 @@ public class ReportCallFragment extends Fragment {
                 phoneInput.setFormatterEnabled(phoneNumberInfo.isValid());
                 phoneInput.setText(entry.getSource());
                 phoneInput.setEnabled(false);
-                // Prechecked only when the entry type equals 5.
-                robocallCheckBox.setChecked(entry.getType() == 5);
+                // Prechecked only for a spoof warning.
+                robocallCheckBox.setChecked(entry.getType() == CallBlockerService.TYPE_WARNED_SPOOF);
                 dateText.setText(DateFormatter.formatRelative(entry.getTimestamp(), getString(R.string.data_source)));
                 // Returning here skips the editable-field setup and the MANUAL default below.
                 return;

@@ -19,7 +19,7 @@ public class ThemedResourcesWrapper extends Resources {
     }
 
     public static boolean isThemeSupported() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     @Override
