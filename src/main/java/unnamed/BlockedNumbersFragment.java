@@ -156,7 +156,7 @@ public class BlockedNumbersFragment extends BaseFragment {
     }
 
     /**
-     * An exception from getDbEntries is handed to emitter.a(e) instead of propagating, so it ends
+     * An exception from getDbEntries is handed to emitter.onError(e) instead of propagating, so it ends
      * up in onLoadError.
      */
     private static void fetchEntries(Subscriber emitter) {

@@ -63,7 +63,7 @@ public class CallBlockerEntryAdapter extends RecyclerView.Adapter<CallBlockerEnt
 
     /**
      * Removes the first element equal to entry. An entry that is not in the list leaves the list
-     * unchanged, and e() still runs.
+     * unchanged, and notifyDataSetChanged() still runs.
      */
     void removeEntry(CallBlockerDbEntry entry) {
         entries.remove(entry);

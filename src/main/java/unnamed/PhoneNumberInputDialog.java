@@ -22,7 +22,7 @@ import com.malwarebytes.antiscam.common.view.PhoneEditText;
 
 /**
  * Asks for a single phone number. The caller's listener decides whether a button click leads to
- * a().
+ * dismiss().
  */
 public class PhoneNumberInputDialog extends DialogFragment implements PhoneNumberDialog {
     private TextInputLayout inputLayout;
@@ -67,7 +67,7 @@ public class PhoneNumberInputDialog extends DialogFragment implements PhoneNumbe
 
         // An empty number shows the add label; otherwise the save label is shown.
         int buttonTitle = TextChecks.isEmpty(phoneNumber) ? R.string.add_title : R.string.save_title;
-        // Both buttons get null listeners here. e() replaces them with onPositiveClick and
+        // Both buttons get null listeners here. onStart() replaces them with onPositiveClick and
         // onNegativeClick, so every click goes through the listener check.
         builder.setPositiveButton(buttonTitle, null);
         builder.setNegativeButton(R.string.cancel_title, null);
@@ -113,7 +113,7 @@ public class PhoneNumberInputDialog extends DialogFragment implements PhoneNumbe
     }
 
     private void onPositiveClick(View v) {
-        // With no listener, a() always runs. Otherwise a() runs only when the listener returns
+        // With no listener, dismiss() always runs. Otherwise dismiss() runs only when the listener returns
         // true. The number is passed trimmed and the code is always null for BASIC.
         if (this.listener == null ||
                 this.listener.onDialogButtonClicked(
