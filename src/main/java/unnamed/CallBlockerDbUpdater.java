@@ -177,19 +177,19 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
         // into entries, then apply them. The manifest is the final result.
         return apiClient.getService().downloadPackageFile(getDownloadUrl(manifest))
                 .flatMap(this::downloadFileAsync)
-                .filter(file -> checkDownloadedFile(manifest, file)).flatMap(this::loadEntriesAsync)
+                .doOnNext(file -> checkDownloadedFile(manifest, file)).flatMap(this::loadEntriesAsync)
                 .map(blockerEntryList -> applyEntries(manifest, blockerEntryList));
     }
 
-    private Boolean checkDownloadedFile(VersionResponse manifest, File file) {
-        return verifyDownloadedFile(manifest, file);
+    private void checkDownloadedFile(VersionResponse manifest, File file) {
+        verifyDownloadedFile(manifest, file);
     }
 
     private VersionResponse applyEntries(VersionResponse manifest, List blockerEntryList) {
         return applyDbUpdate(manifest, blockerEntryList);
     }
 
-    private Boolean verifyDownloadedFile(VersionResponse manifest, File file) {
+    private void verifyDownloadedFile(VersionResponse manifest, File file) {
         AvailablePackage package_ = findNumbersPackage(manifest);
         // With no matching package the update fails, so nothing is applied, and
         // handleUpdateError schedules a retry that completion cannot drop.
@@ -211,7 +211,6 @@ public class CallBlockerDbUpdater extends CallBlockerUpdater {
 
             throw new IllegalStateException("downloaded file does not match its package");
         }
-        return md5Checks;
     }
 
     //---------------------------------------------------------
